@@ -626,6 +626,7 @@ public class SyncPage extends BaseActivity {
         intent.setClass(this, MainActivity.class);
         // The "from" extra tells MainActivity whether the sync was run or skipped.
         intent.putExtra("from", "sync_data");
+        intent.putExtra("page", "menu_page");
         startActivity(intent);
         finish();
     }
@@ -637,6 +638,7 @@ public class SyncPage extends BaseActivity {
         // Class是構造函數所在的類，參數必須是Class型別，不能填類的名字，因為無法通過類名得到Class型別
         intent.setClass(this, MainActivity.class);
         intent.putExtra("from", "skip_data");
+        intent.putExtra("page", "menu_page");
         startActivity(intent);
         finish();
     }
