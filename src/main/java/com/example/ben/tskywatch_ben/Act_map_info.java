@@ -76,6 +76,7 @@ public class Act_map_info extends Fragment {
 
         //load map
         mapView = (MapView) rootView.findViewById(R.id.amap);
+        rootView.findViewById(R.id.button_map_back).setOnClickListener(onDownClick);
         // The MapView needs onCreate with the saved state before getMap is used.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
