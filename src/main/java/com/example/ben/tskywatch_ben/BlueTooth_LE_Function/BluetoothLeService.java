@@ -691,10 +691,12 @@ public class BluetoothLeService extends Service {
     public String blePacketCMD(String Command){
         // Checksum is the XOR of every command byte. For "AB" that is 0x41 ^ 0x42 = 0x03, giving
         // "$AB*03".
-        int i=0,chksum=0,num = Command.length();
+        int i=0,chksum=0;
         String blePacketCMD="";
         byte[] tmp_data;
         tmp_data = Command.getBytes();
+        // Every byte of the encoded command counts, also where a character takes several bytes.
+        int num = tmp_data.length;
 
         for(i=0;i<num;i++){
             chksum^=tmp_data[i];

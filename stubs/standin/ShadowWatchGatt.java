@@ -1,0 +1,39 @@
+// Stand-in for the sports watch, used by tests and the start command; not part of the app.
+// The GATT shadow (named in robolectric.properties) that hands every characteristic write to the Watch.
+package standin;
+
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+@Implements(BluetoothGatt.class)
+public class ShadowWatchGatt extends ShadowBluetoothGatt {
+
+    @RealObject
+    private BluetoothGatt gatt;
+
+    @Override
+    @Implementation(minSdk = 26)
+    protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+        byte[] value = characteristic.getValue();
+        boolean ok = super.writeCharacteristic(characteristic);
+        if (ok) {
+            Watch.written(gatt, characteristic, value);
+        }
+        return ok;
+    }
+
+    @Override
+    @Implementation(minSdk = 33)
+    protected int writeCharacteristic(BluetoothGattCharacteristic characteristic, byte[] value, int writeType) {
+        int status = super.writeCharacteristic(characteristic, value, writeType);
+        if (status == BluetoothGatt.GATT_SUCCESS) {
+            Watch.written(gatt, characteristic, value);
+        }
+        return status;
+    }
+}
