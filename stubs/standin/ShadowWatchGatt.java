@@ -4,6 +4,9 @@ package standin;
 
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -35,5 +38,18 @@ public class ShadowWatchGatt extends ShadowBluetoothGatt {
             Watch.written(gatt, characteristic, value);
         }
         return status;
+    }
+
+    /** A device confirms a descriptor write later, never inside the call, so the answer is posted. */
+    @Override
+    @Implementation
+    protected boolean writeDescriptor(final BluetoothGattDescriptor descriptor) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                ShadowWatchGatt.super.writeDescriptor(descriptor);
+            }
+        });
+        return true;
     }
 }

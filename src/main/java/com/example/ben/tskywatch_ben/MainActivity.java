@@ -1482,8 +1482,10 @@ public class MainActivity extends BaseActivity {
 		dismissProgressHUD();
 		resetBluetoothParams();
 
-		// remove progress
-		layout_progress.setVisibility(View.INVISIBLE);
+		// remove progress (the menu page has none)
+		if (layout_progress != null) {
+			layout_progress.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	@Override
