@@ -506,6 +506,7 @@ public class MainActivity extends BaseActivity {
 				// If request is cancelled, the result arrays are empty.
 				if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					BaseActivityProxy.hasPhonePermission = true;
+					initWithPermission();
 					checkNotificationAccess();
 				} else {
 					BaseActivityProxy.hasPhonePermission = false;
@@ -670,6 +671,9 @@ public class MainActivity extends BaseActivity {
 	private void getDefaultSmsAppPackageName(@NonNull Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			msmPackageName = Telephony.Sms.getDefaultSmsPackage(context);
+			if (msmPackageName == null) {
+				msmPackageName = "";	// no SMS app on this device, as below
+			}
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW)
 					.addCategory(Intent.CATEGORY_DEFAULT)
