@@ -446,6 +446,9 @@ public class SyncPage extends BaseActivity {
 
     @Override
     public void syncToDeviceFinished() {
+        // The watch's answer is the upload's only progress: restart the watchdog so it does not
+        // resend the file while the page waits.
+        updateReconnnectTimer();
 
         // This runs five seconds later on the shared single-thread worker, not on the UI thread.
         // It therefore only resets state and posts message 2, and mHandler performs the page
