@@ -141,6 +141,7 @@ public class MainActivity extends BaseActivity {
 					} else {
 						delGPX();
 					}
+					generateData();	// the list without it
 
 					resetBluetoothParams();
 					break;
@@ -1497,6 +1498,7 @@ public class MainActivity extends BaseActivity {
 		if (con.compareTo("GPX_PACKET_LOST") == 0) {
 			dismissProgressHUD();
 			resetBluetoothParams();
+			layout_progress.setVisibility(View.INVISIBLE);	// a new sync asks for the file again
 		}
 	}
 
