@@ -1,12 +1,9 @@
 package com.example.ben.tskywatch_ben.Sky_Watch_UI.Sync_Watch_List;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.example.ben.tskywatch_ben.Adapter.ListData.sync_watch_info;
 import com.example.ben.tskywatch_ben.Adapter.SyncListAdapter.sync_bick_info_list;
@@ -21,10 +18,8 @@ import java.util.ArrayList;
  * weight, wheel (Select_User_bick slots 2..5); row 5 "Bike 2" header, rows 6..9 (slots 9..12).
  * A tap on a value row edits it and stores it with Updata_Bick_Info.
  */
-public class CallawayBike extends Fragment {
+public class CallawayBike extends SettingPage {
 
-    private boolean modify = false;
-    private ListView listView;
     private String[] fieldTitles;
 
     @Override
@@ -37,30 +32,18 @@ public class CallawayBike extends Fragment {
                 getString(R.string.set_bike_weight),
                 getString(R.string.set_bike_wheel)};
 
-        listView = (ListView) rootView.findViewById(R.id.set_bike_list);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // rows 0 and 5 are the section headers
-                if (position % 5 != 0)
-                    editValue(position / 5, position % 5 - 1);
-            }
-        });
-
-        refreshView();
+        initList(rootView, R.id.set_bike_list);
         return rootView;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        listView = null;
+    protected void onRow(int position) {
+        // rows 0 and 5 are the section headers
+        if (position % 5 != 0)
+            editValue(position / 5, position % 5 - 1);
     }
 
-    public boolean getModify() {
-        return modify;
-    }
-
+    @Override
     public void refreshView() {
         if (listView == null || getActivity() == null)
             return;

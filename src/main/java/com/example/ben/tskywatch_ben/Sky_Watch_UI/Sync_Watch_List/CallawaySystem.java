@@ -1,12 +1,9 @@
 package com.example.ben.tskywatch_ben.Sky_Watch_UI.Sync_Watch_List;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
 
 import com.example.ben.tskywatch_ben.BaseActivity;
 import com.example.ben.tskywatch_ben.R;
@@ -16,7 +13,7 @@ import com.example.ben.tskywatch_ben.unity_class.cla_user;
  * System settings page: rows 0..17 show Select_Device_Setting slots 1..18, rows 18 and 19 the
  * alarm slots 20 and 21. A tap edits the value and stores it with updata_Device_Setting.
  */
-public class CallawaySystem extends Fragment {
+public class CallawaySystem extends SettingPage {
 
     /** Select_Device_Setting slot shown by each row */
     private static final int[] ROW_SLOTS = {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 20, 21};
@@ -24,8 +21,6 @@ public class CallawaySystem extends Fragment {
     /** updata_Device_Setting array index of Select_Device_Setting slots 0..18 (-1: not carried) */
     private static final int[] UPDATE_INDEX = {-1, 1, 2, 3, 4, 6, 7, 8, 10, 11, 12, 14, 15, 16, 18, 19, 20, 22, 23};
 
-    private boolean modify = false;
-    private ListView listView;
     private String[] titles;
 
     @Override
@@ -54,28 +49,11 @@ public class CallawaySystem extends Fragment {
                 getString(R.string.set_sys_alarm_enable),
                 getString(R.string.set_sys_alarm_target)};
 
-        listView = (ListView) rootView.findViewById(R.id.set_system_list);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                editValue(position);
-            }
-        });
-
-        refreshView();
+        initList(rootView, R.id.set_system_list);
         return rootView;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        listView = null;
-    }
-
-    public boolean getModify() {
-        return modify;
-    }
-
     public void refreshView() {
         if (listView == null || getActivity() == null)
             return;
@@ -90,7 +68,8 @@ public class CallawaySystem extends Fragment {
         listView.setAdapter(new SettingRowAdapter(activity, titles, values));
     }
 
-    private void editValue(int position) {
+    @Override
+    protected void onRow(int position) {
         final BaseActivity activity = (BaseActivity) getActivity();
         final int slot = ROW_SLOTS[position];
         String[] db_data = activity.sql_table_function.Select_Device_Setting(activity.helper, String.valueOf(cla_user.User_Index));

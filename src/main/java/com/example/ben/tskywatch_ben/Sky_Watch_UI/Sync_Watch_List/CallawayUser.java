@@ -1,12 +1,9 @@
 package com.example.ben.tskywatch_ben.Sky_Watch_UI.Sync_Watch_List;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.widget.Toast;
 
 import com.example.ben.tskywatch_ben.BaseActivity;
@@ -18,10 +15,8 @@ import com.example.ben.tskywatch_ben.unity_class.cla_user;
  * year, max heart rate). A tap edits the value and stores it with Updata_User_Info_Table; SyncPage
  * sends the settings to the watch on Back when getModify() is true.
  */
-public class CallawayUser extends Fragment {
+public class CallawayUser extends SettingPage {
 
-    private boolean modify = false;
-    private ListView listView;
     private String[] titles;
 
     @Override
@@ -35,28 +30,11 @@ public class CallawayUser extends Fragment {
                 getString(R.string.set_user_birth_year),
                 getString(R.string.set_user_max_hr)};
 
-        listView = (ListView) rootView.findViewById(R.id.set_user_list);
-        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                editValue(position);
-            }
-        });
-
-        refreshView();
+        initList(rootView, R.id.set_user_list);
         return rootView;
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        listView = null;
-    }
-
-    public boolean getModify() {
-        return modify;
-    }
-
     public void refreshView() {
         if (listView == null || getActivity() == null)
             return;
@@ -80,7 +58,8 @@ public class CallawayUser extends Fragment {
         return gender;
     }
 
-    private void editValue(int position) {
+    @Override
+    protected void onRow(int position) {
         final BaseActivity activity = (BaseActivity) getActivity();
         final int slot = position + 1;
         String[] db_data = activity.sql_table_function.Select_User_Info(activity.helper, String.valueOf(cla_user.User_Index));
