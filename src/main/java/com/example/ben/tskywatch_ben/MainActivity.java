@@ -141,7 +141,7 @@ public class MainActivity extends BaseActivity {
 					} else {
 						delGPX();
 					}
-					generateData();	// the list without it
+					generateData();	// show the list without it
 
 					resetBluetoothParams();
 					break;

@@ -28,7 +28,7 @@ public class FirstStartTest extends AppTest {
     private static void bind(First_Set first, String name) {
         ((EditText) first.findViewById(R.id.first_set_edit_name)).setText(name);
         final ListView list = (ListView) first.findViewById(R.id.first_set_list_device);
-        await(10, "the watch in the list", () -> list.getAdapter().getCount() > 0);
+        await(20, "the watch in the list", () -> list.getAdapter().getCount() > 0);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);

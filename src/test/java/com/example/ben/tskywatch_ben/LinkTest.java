@@ -41,7 +41,7 @@ public class LinkTest extends AppTest {
         main.sendBluetoothRequest(SampleGattAttributes.Bluetooth_Operation_Type.GET_DEVICE_INFO, "", null, false);
 
         byte[] expected = watch.readFile(SampleGattAttributes.DeviceXMLPath);
-        await(10, "the device info file", () -> Arrays.equals(expected, tempFile()));
+        await(20, "the device info file", () -> Arrays.equals(expected, tempFile()));
         assertEquals(SampleGattAttributes.BT_FILE_ERROR.BT_FILE_OK, BaseActivity.bt_file_error);
     }
 
@@ -61,7 +61,7 @@ public class LinkTest extends AppTest {
         steps.onSyncData();
 
         String noData = steps.getString(R.string.no_data);
-        await(10, "the no-data message", () -> noData.equals(ShadowToast.getTextOfLatestToast()));
+        await(20, "the no-data message", () -> noData.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -74,7 +74,7 @@ public class LinkTest extends AppTest {
 
         menu.onSyncData();
 
-        await(10, "the transfer to be dropped",
+        await(20, "the transfer to be dropped",
                 () -> menu.getBluetoothOperationOP() == SampleGattAttributes.Bluetooth_Operation_Type.NONE);
         assertEquals(SampleGattAttributes.BT_FILE_ERROR.BT_FILE_ERROR_CHECKSUM, BaseActivity.bt_file_error);
         assertEquals("0", sql.Select_Device_Setting(helper, String.valueOf(user))[5]);

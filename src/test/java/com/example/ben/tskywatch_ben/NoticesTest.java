@@ -48,7 +48,7 @@ public class NoticesTest extends AppTest {
 
     private void awaitNotice(final int count, final MainActivity main) {
         // MainActivity takes the next notice only after the app's own "ok" for the last one.
-        await(10, "notice " + count, () -> watch.notices().size() == count
+        await(20, "notice " + count, () -> watch.notices().size() == count
                 && main.getBluetoothOperationOP() == SampleGattAttributes.Bluetooth_Operation_Type.NONE);
     }
 

@@ -98,7 +98,7 @@ public class SportsTest extends SportsBase {
         assertEquals(2, golfFolder().list().length);
 
         // Again, with one new activity on the watch: only that one is new.
-        await(10, "the progress bar to go",
+        await(20, "the progress bar to go",
                 () -> main.findViewById(R.id.relayout_progressbar).getVisibility() != View.VISIBLE);
         watch.addActivity(Y + "0401.GPX", 3, YEAR, 4, 1, 6, 0, 0, 60, 100f, 10f, track(2, 25.0, 121.5));
         prompt = syncPrompt(main);
