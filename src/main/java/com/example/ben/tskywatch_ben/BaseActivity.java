@@ -349,7 +349,8 @@ public class BaseActivity extends AppCompatActivity {
 
     // ---------------------------------------- phone records ----------------------------------------
 
-    private static String now() {
+    /** The UpLoadTime text of a row the phone writes. */
+    public static String uploadTime() {
         return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
     }
 
@@ -361,13 +362,13 @@ public class BaseActivity extends AppCompatActivity {
             sql_table_function.Updata_User_Info_Table(helper, user, new String[]{user,
                     String.valueOf((int) u.getUser_gender()), String.valueOf(u.getUser_height()),
                     String.valueOf(u.getUser_weight()), String.valueOf(u.getUser_birth_year()),
-                    String.valueOf(u.getUser_max_hr()), now()});
+                    String.valueOf(u.getUser_max_hr()), uploadTime()});
         }
         for (int i = 0; i < Setting_File_Bick.setting_file_bick_list.size() && i < 2; i++) {
             Setting_File_Bick b = Setting_File_Bick.setting_file_bick_list.get(i);
             sql_table_function.Updata_Bick_Info(helper, user, String.valueOf(i),
                     String.valueOf((int) b.get_bick_type()), String.valueOf((int) b.get_bick_active()),
-                    String.valueOf(b.get_bick_weight()), String.valueOf(b.get_bick_wheel()), now());
+                    String.valueOf(b.get_bick_weight()), String.valueOf(b.get_bick_wheel()), uploadTime());
         }
         if (!Setting_File_System.setting_file_system_list.isEmpty()) {
             Setting_File_System s = Setting_File_System.setting_file_system_list.get(0);
@@ -390,7 +391,7 @@ public class BaseActivity extends AppCompatActivity {
             arr[20] = String.valueOf((int) s.getUser_keylock());
             arr[22] = String.valueOf((int) s.getUser_enable());
             arr[23] = String.valueOf(s.getUser_target());
-            arr[24] = now();
+            arr[24] = uploadTime();
             sql_table_function.updata_Device_Setting(helper, user, arr,
                     String.valueOf((int) s.getAlarm_enable()), String.valueOf(s.getAlarm_target()));
         }
@@ -406,7 +407,7 @@ public class BaseActivity extends AppCompatActivity {
         if (text == null) return;
         sql_table_function.Updata_Device_Info(helper, String.valueOf(cla_user.User_Index), new String[]{
                 String.valueOf(cla_user.User_Index), tag(text, "description"), tag(text, "version"),
-                tag(text, "date"), now()});
+                tag(text, "date"), uploadTime()});
     }
 
     // ---------------------------------------- progress box ----------------------------------------

@@ -95,7 +95,7 @@ public class CallawayBike extends SettingPage {
                 String bick_num = bick[first - 1] != null ? bick[first - 1] : String.valueOf(bike);
                 activity.sql_table_function.Updata_Bick_Info(activity.helper, user, bick_num,
                         bick[first], bick[first + 1], bick[first + 2], bick[first + 3],
-                        SettingEditDialog.uploadTime());
+                        BaseActivity.uploadTime());
 
                 modify = true;
                 refreshView();

@@ -85,7 +85,7 @@ public class CallawaySystem extends SettingPage {
                 setting[slot] = text;
 
                 activity.sql_table_function.updata_Device_Setting(activity.helper, user,
-                        toUpdateArray(setting, SettingEditDialog.uploadTime()), setting[20], setting[21]);
+                        toUpdateArray(setting, BaseActivity.uploadTime()), setting[20], setting[21]);
 
                 modify = true;
                 refreshView();

@@ -83,7 +83,7 @@ public class CallawayUser extends SettingPage {
                 String user = String.valueOf(cla_user.User_Index);
                 String[] user_info = activity.sql_table_function.Select_User_Info(activity.helper, user);
                 user_info[slot] = text;
-                user_info[6] = SettingEditDialog.uploadTime();
+                user_info[6] = BaseActivity.uploadTime();
                 activity.sql_table_function.Updata_User_Info_Table(activity.helper, user, user_info);
 
                 modify = true;

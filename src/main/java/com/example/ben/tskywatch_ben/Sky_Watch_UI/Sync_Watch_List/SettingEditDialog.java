@@ -11,9 +11,6 @@ import android.widget.Toast;
 
 import com.example.ben.tskywatch_ben.R;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * The one-value edit dialog of the User, Bike and System pages. OK hands the trimmed text on only
@@ -77,10 +74,5 @@ final class SettingEditDialog {
         } catch (NumberFormatException e) {
             return false;
         }
-    }
-
-    /** UpLoadTime text of a row changed on the phone */
-    static String uploadTime() {
-        return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
     }
 }
