@@ -51,6 +51,8 @@ public class BaseActivity extends AppCompatActivity {
     protected static BluetoothGattCharacteristic mWriteCharacteristic;
     protected static boolean bluetoothIsBusy = false;
     private static boolean linkReady = false;
+    // A connect is under way: a second one would report the link ready twice.
+    private static boolean linkComing = false;
     private static ProgressDialog progressHUD;
 
     public String bluetoothOperationParams = "";
@@ -133,14 +135,15 @@ public class BaseActivity extends AppCompatActivity {
             if (linkReady) {
                 // Another activity already brought the link up.
                 onLinkReady();
-            } else if (!cla_user.User_BLE_Mac_Address.isEmpty()) {
-                mBluetoothLeService.connect(cla_user.User_BLE_Mac_Address);
+            } else if (!linkComing && !cla_user.User_BLE_Mac_Address.isEmpty()) {
+                linkComing = mBluetoothLeService.connect(cla_user.User_BLE_Mac_Address);
             }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             linkReady = false;
+            linkComing = false;
         }
     };
 
@@ -174,10 +177,12 @@ public class BaseActivity extends AppCompatActivity {
                 enableNotification();
             } else if (BluetoothLeService.ACTION_GATT_DESCRIPTOR_FIN.equals(action)) {
                 linkReady = true;
+                linkComing = false;
                 bluetoothIsBusy = false;
                 onLinkReady();
             } else if (BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)) {
                 linkReady = false;
+                linkComing = false;
             } else if (BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)) {
                 if (intent.hasExtra(BluetoothLeService.EXTRA_DATA)) {
                     String data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
@@ -203,6 +208,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
                 ble_service_error1(mode == null ? "" : mode);
             } else if (BluetoothLeService.EXCEPTION_GATT_DISCONNECTED.equals(action)) {
+                linkComing = false;
                 ble_service_error();
             }
         }

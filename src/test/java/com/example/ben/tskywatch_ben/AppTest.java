@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
@@ -83,6 +84,7 @@ public abstract class AppTest {
         }
         ReflectionHelpers.setStaticField(BaseActivity.class, "bluetoothIsBusy", false);
         ReflectionHelpers.setStaticField(BaseActivity.class, "linkReady", false);
+        ReflectionHelpers.setStaticField(BaseActivity.class, "linkComing", false);
         for (Class<?> page : new Class<?>[]{MainActivity.class, SyncPage.class}) {
             ReflectionHelpers.setStaticField(page, "mBluetoothIsUsing", false);
             ReflectionHelpers.setStaticField(page, "mBluetoothReconnectCount", 0);
@@ -113,12 +115,16 @@ public abstract class AppTest {
     }
 
     /** Opens the activity that the given one started last, as the system would. */
-    @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        return open(from, expected).get();
+    }
+
+    /** As follow, keeping the controller that moves the activity through its life, as the system does. */
+    protected static <T extends Activity> ActivityController<T> open(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing was started from " + from.getClass().getSimpleName(), next);
         assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(expected.getName()));
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** Launches the app's launcher, as a tap on its icon does. */

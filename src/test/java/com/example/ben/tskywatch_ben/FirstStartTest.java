@@ -1,6 +1,5 @@
 package com.example.ben.tskywatch_ben;
 
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,12 +10,14 @@ import com.example.ben.tskywatch_ben.Sky_Watch_UI.Sync_Watch_List.CallawayMenu;
 import com.example.ben.tskywatch_ben.unity_class.cla_user;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,13 +42,15 @@ public class FirstStartTest extends AppTest {
     }
 
     @Test
-    public void aNameAndATapBindTheWatchThenSyncReachesTheMenuAndASecondStartGoesStraightThere() {
+    public void aNameAndATapBindTheWatchThenAQuickSyncStoresItsSettingsOnceAndASecondStartReachesTheLinkedMenu() {
+        watch.putSettings(SettingsTest.watchSettings());
+        watch.putDeviceInfo("Trail watch", "2.0.1", "2027/01/15");
         First_Set first = launch();
         bind(first, "Ann");
 
         assertEquals(1, sql.Select_User_Table(helper).size());
         int index = sql.Select_User_Table(helper).get(0).get_User_Index();
-        String user = String.valueOf(index);
+        final String user = String.valueOf(index);
         assertEquals(MAC, sql.Select_User_Table(helper).get(0).get_User_Address());
         assertEquals("0", sql.Select_User_Info(helper, user)[5]);
         String[] bikes = sql.Select_User_bick(helper, user);
@@ -57,17 +60,28 @@ public class FirstStartTest extends AppTest {
         assertEquals(Arrays.asList("Ann", index, MAC),
                 Arrays.asList(cla_user.User_Name, cla_user.User_Index, cla_user.User_BLE_Mac_Address));
 
-        SyncPage sync = follow(first, SyncPage.class);
-        assertEquals("Sync", sync.getIntent().getStringExtra("page"));
-        pass(200);
-        click(sync, R.id.sync_button_sync);
-        assertMenuShown(follow(sync, MainActivity.class));
+        // Sync is tapped before the sync page's link is up.
+        ActivityController<SyncPage> sync = open(first, SyncPage.class);
+        assertEquals("Sync", sync.get().getIntent().getStringExtra("page"));
+        pass(300);
+        assertFalse(sync.get().checkAppState());
+        click(sync.get(), R.id.sync_button_sync);
+        assertMenuShown(follow(sync.get(), MainActivity.class));
+        sync.pause().stop().destroy();
+
+        await(60, "the first-login sync",
+                () -> !"0".equals(sql.Select_Device_Info(helper, user)[1]) && !BaseActivity.FIRST_LOGIN_SYNC);
+        assertArrayEquals(new String[]{"Trail watch", "2.0.1", "2027/01/15"},
+                Arrays.copyOfRange(sql.Select_Device_Info(helper, user), 1, 4));
+        SettingsTest.assertWatchSettingsStored(helper, sql, user);
 
         First_Set second = launch();
-        Intent next = shadowOf(second).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("menu_page", next.getStringExtra("page"));
         assertTrue(second.isFinishing());
+        MainActivity again = follow(second, MainActivity.class);
+        assertEquals("menu_page", again.getIntent().getStringExtra("page"));
+        awaitLink(again);
+        pass(1000);
+        assertFalse(BaseActivity.FIRST_LOGIN_SYNC);
     }
 
     @Test
@@ -80,24 +94,10 @@ public class FirstStartTest extends AppTest {
         assertNull(shadowOf(first).getNextStartedActivity());
 
         bind(first, "Ann");
-        SyncPage sync = follow(first, SyncPage.class);
+        ActivityController<SyncPage> sync = open(first, SyncPage.class);
         pass(200);
-        click(sync, R.id.sync_button_skip);
-        assertMenuShown(follow(sync, MainActivity.class));
-    }
-
-    @Test
-    public void aNewUsersFirstLoginSyncStoresTheWatchSettingsAndDeviceInfo() {
-        final String user = String.valueOf(storeUser("Ann"));
-        watch.putSettings(SettingsTest.watchSettings());
-        watch.putDeviceInfo("Trail watch", "2.0.1", "2027/01/15");
-
-        openMenu();
-        assertTrue(BaseActivity.FIRST_LOGIN_SYNC);
-        await(60, "the first-login sync", () -> !BaseActivity.FIRST_LOGIN_SYNC);
-
-        assertArrayEquals(new String[]{"Trail watch", "2.0.1", "2027/01/15"},
-                Arrays.copyOfRange(sql.Select_Device_Info(helper, user), 1, 4));
-        SettingsTest.assertWatchSettingsStored(helper, sql, user);
+        click(sync.get(), R.id.sync_button_skip);
+        assertMenuShown(follow(sync.get(), MainActivity.class));
+        sync.pause().stop().destroy();
     }
 }

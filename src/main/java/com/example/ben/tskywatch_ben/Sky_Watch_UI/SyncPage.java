@@ -127,15 +127,15 @@ public class SyncPage extends BaseActivity {
         }
         BaseActivityProxy.currentOPACT = this;
 
-        // The receiver is registered only with phone permission, and onDestroy unregisters under
-        // the same condition. These two checks must stay paired, or unregisterReceiver throws for
-        // a receiver that was never registered.
+        // The receiver is registered only with phone permission, which may be granted later;
+        // onDestroy unregisters it only if it was registered here.
         if(BaseActivityProxy.hasPhonePermission) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_RECONNECTED");
             intentFilter.addAction("CALL_PHONE_END");
             intentFilter.addAction("CALL_PHONE_BEGIN");
             registerReceiver(mGattReceiver, intentFilter);
+            gattReceiverRegistered = true;
         }
     }
 
@@ -315,7 +315,7 @@ public class SyncPage extends BaseActivity {
         super.onDestroy();
 
         if(BaseActivityProxy.hasPhonePermission) {
-            unregisterReceiver(mGattReceiver);
+            if(gattReceiverRegistered) unregisterReceiver(mGattReceiver);
 
             //----取消SVProgressHUD----//
             distroySVProgressHUD();
@@ -889,6 +889,8 @@ public class SyncPage extends BaseActivity {
     };
 
     /**--------------------------------Broadcast Receiver--------------------------------**/
+    private boolean gattReceiverRegistered = false;
+
     private final BroadcastReceiver mGattReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(final Context context, final Intent intent) {
