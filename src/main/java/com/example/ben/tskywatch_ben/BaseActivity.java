@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
@@ -424,8 +425,9 @@ public class BaseActivity extends AppCompatActivity {
         progressHUD.setCancelable(false);
     }
 
+    /** Takes down this page's box; a box that another page put up stays (the box's theme wraps its page). */
     public void distroySVProgressHUD() {
-        if (progressHUD != null) {
+        if (progressHUD != null && ((ContextWrapper) progressHUD.getContext()).getBaseContext() == this) {
             if (progressHUD.isShowing()) progressHUD.dismiss();
             progressHUD = null;
         }

@@ -1,5 +1,6 @@
 package com.example.ben.tskywatch_ben;
 
+import android.app.ProgressDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +12,7 @@ import com.example.ben.tskywatch_ben.unity_class.cla_user;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -93,11 +95,20 @@ public class FirstStartTest extends AppTest {
         assertTrue(sql.Select_User_Table(helper).isEmpty());
         assertNull(shadowOf(first).getNextStartedActivity());
 
+        watch.putSettings(SettingsTest.watchSettings());
+        watch.putDeviceInfo("Trail watch", "2.0.1", "2027/01/15");
         bind(first, "Ann");
         ActivityController<SyncPage> sync = open(first, SyncPage.class);
-        pass(200);
+        awaitLink(sync.get());
         click(sync.get(), R.id.sync_button_skip);
         assertMenuShown(follow(sync.get(), MainActivity.class));
+        // The first-login box that the menu put up outlives the sync page's close.
+        ProgressDialog box = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertTrue(box.isShowing());
+        assertEquals(first.getString(R.string.Callaway_sync), shadowOf(box).getMessage().toString());
         sync.pause().stop().destroy();
+        assertTrue(box.isShowing());
+        await(60, "the first-login sync", () -> !BaseActivity.FIRST_LOGIN_SYNC);
+        assertFalse(box.isShowing());
     }
 }
