@@ -3,6 +3,7 @@
 package standin;
 
 import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.os.Handler;
@@ -19,13 +20,23 @@ public class ShadowWatchGatt extends ShadowBluetoothGatt {
     @RealObject
     private BluetoothGatt gatt;
 
+    /** As with descriptors, the watch confirms a write later on the main looper, never inside the call. */
     @Override
     @Implementation(minSdk = 26)
-    protected boolean writeCharacteristic(BluetoothGattCharacteristic characteristic) {
+    protected boolean writeCharacteristic(final BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic.getValue();
+        final BluetoothGattCallback callback = getGattCallback();
+        setGattCallback(new BluetoothGattCallback() { });
         boolean ok = super.writeCharacteristic(characteristic);
+        setGattCallback(callback);
         if (ok) {
             Watch.written(gatt, characteristic, value);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onCharacteristicWrite(gatt, characteristic, BluetoothGatt.GATT_SUCCESS);
+                }
+            });
         }
         return ok;
     }

@@ -5,12 +5,14 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.example.ben.tskywatch_ben.DB_SQLite_TSKY_SkyWatch.DBHelper;
 import com.example.ben.tskywatch_ben.Sky_Watch_UI.First_Set;
 import com.example.ben.tskywatch_ben.Sky_Watch_UI.SyncPage;
 import com.example.ben.tskywatch_ben.Sky_Watch_UI.Sync_Watch_List.CallawayMenu;
 import com.example.ben.tskywatch_ben.unity_class.cla_user;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -84,6 +86,9 @@ public class FirstStartTest extends AppTest {
         awaitLink(again);
         pass(1000);
         assertFalse(BaseActivity.FIRST_LOGIN_SYNC);
+
+        // A later version of the app upgrades the database and keeps its rows.
+        assertEquals(1, sql.Select_User_Table(new DBHelper(RuntimeEnvironment.getApplication(), BaseActivity.DB_NAME, 2)).size());
     }
 
     @Test

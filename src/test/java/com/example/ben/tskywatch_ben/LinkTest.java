@@ -37,12 +37,17 @@ public class LinkTest extends AppTest {
         storeKnownUser("Ann");
         watch.putDeviceInfo("Sport watch with a description long enough for several packets", "1.0.7", "2026/11/30");
         MainActivity main = openMenu();
+        // A notification set on a characteristic without a descriptor write gets no callback; it
+        // may not hold up the queue (no reconnect is needed), nor may the watch's later write
+        // confirmations.
+        service.setCharacteristicNotification(BaseActivity.mWriteCharacteristic, true);
 
         main.sendBluetoothRequest(SampleGattAttributes.Bluetooth_Operation_Type.GET_DEVICE_INFO, "", null, false);
 
         byte[] expected = watch.readFile(SampleGattAttributes.DeviceXMLPath);
         await(20, "the device info file", () -> Arrays.equals(expected, tempFile()));
         assertEquals(SampleGattAttributes.BT_FILE_ERROR.BT_FILE_OK, BaseActivity.bt_file_error);
+        assertEquals(0, reconnects());
     }
 
     private SyncPage openPage(String page) {
@@ -93,10 +98,14 @@ public class LinkTest extends AppTest {
         for (int i = 0; i < 120 && !errorShown(menu); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         }
-        long reconnects = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
-                .filter(intent -> BluetoothLeService.ACTION_GATT_RECONNECTED.equals(intent.getAction())).count();
+        long reconnects = reconnects();
         assertTrue("reconnects: " + reconnects, reconnects >= 6);
         assertTrue(errorShown(menu));
+    }
+
+    private static long reconnects() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .filter(intent -> BluetoothLeService.ACTION_GATT_RECONNECTED.equals(intent.getAction())).count();
     }
 
     private static boolean errorShown(SyncPage page) {

@@ -7,6 +7,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.BluetoothLeService;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.SampleGattAttributes;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.TSkyWatchSettings;
 import com.example.ben.tskywatch_ben.DB_SQLite_TSKY_SkyWatch.DBHelper;
@@ -16,6 +17,7 @@ import com.example.ben.tskywatch_ben.Sky_Watch_UI.Sync_Watch_List.CallawaySetMen
 import com.example.ben.tskywatch_ben.unity_class.cla_user;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -24,6 +26,7 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Settings: fetch from the watch, show, edit and send back on each page; About. */
 public class SettingsTest extends AppTest {
@@ -59,6 +62,14 @@ public class SettingsTest extends AppTest {
         s.m_setting_smart_band.target = 8000;
         s.m_setting_time.alarm.enable = 17;
         s.m_setting_time.alarm.target = 390;
+        s.m_setting_time.default_time = s.m_time.new UTC_TIME_T();
+        s.m_setting_time.default_time.sec = 30.5f;
+        s.m_setting_time.default_time.year = 2026;
+        s.m_setting_time.default_time.month = 12;
+        s.m_setting_time.default_time.day = 17;
+        s.m_setting_time.default_time.hour = 9;
+        s.m_setting_time.default_time.minute = 45;
+        s.m_setting_time.default_time.day_of_week = 4;
         s.m_setting_profile_user.gender = 1;
         s.m_setting_profile_user.height = 172.5f;
         s.m_setting_profile_user.weight = 68.5f;
@@ -148,6 +159,11 @@ public class SettingsTest extends AppTest {
 
         await(30, "the watch's settings in the tables", () -> USER[4].equals(sql.Select_User_Info(helper, user)[5]));
         assertWatchSettingsStored(helper, sql, user);
+        String dump = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .map(intent -> intent.getStringExtra(BluetoothLeService.EXTRA_DATA))
+                .filter(text -> text != null && text.contains("default_time.")).findFirst().get();
+        assertTrue(dump, dump.contains("default_time.sec:30.5\ndefault_time.year:2026\ndefault_time.month:12\n"
+                + "default_time.day:17\ndefault_time.hour:9\ndefault_time.minute:45\ndefault_time.day_of_week:4\n"));
         open(page, 0);
         assertArrayEquals(new String[]{page.getString(R.string.set_gender_female), USER[1], USER[2], USER[3], USER[4]},
                 shown(list(page, R.id.set_user_list)));

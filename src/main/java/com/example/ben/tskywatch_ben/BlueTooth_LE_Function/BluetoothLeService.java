@@ -296,6 +296,7 @@ public class BluetoothLeService extends Service {
         public void onCharacteristicWrite(BluetoothGatt gatt,
                                           BluetoothGattCharacteristic characteristic,int status){
             mCharacteristicUsing = false;
+            doNextWriteCharacteristic();
             if(status == BluetoothGatt.GATT_SUCCESS){
                 Log.e(TAG,"onCharacteristicWrite is Success");
             }
@@ -354,7 +355,7 @@ public class BluetoothLeService extends Service {
         String Address = cla_user.User_BLE_Mac_Address;
         Log.e(TAG,"connect address [ "+Address+" ]");
 
-        if(mBluetoothDeviceAddress == Address && mBluetoothGatt != null){
+        if(mBluetoothDeviceAddress == Address && mBluetoothGatt != null && mConnectionState != STATE_DISCONNECTED){
             Log.w(TAG,"mBluetoothGatt is not empty");
             result = false;
         }else {
@@ -540,11 +541,13 @@ public class BluetoothLeService extends Service {
                         BluetoothGattCharacteristic bgc = mCharacteristicWriteList.get(0);
                         boolean enabled = (mCharacteristicWriteDataList.get(0) =="T")?true:false;
                         mCharacteristicWriteDataList.remove(0);
-                        mCharacteristicUsing = true;
                         mBluetoothGatt.setCharacteristicNotification(bgc, enabled);
                         if (UUID_TRANSFER_CHARACTERISTIC_NOTIFY.equals(bgc.getUuid())) {
+                            // Only the descriptor write has a callback that clears the flag.
+                            mCharacteristicUsing = true;
                             BluetoothGattDescriptor descriptor = bgc.getDescriptor(UUID.fromString(SampleGattAttributes.CLIENT_CHARACTERISTIC_CONFIG));
-                            descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                            descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                                    : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
                             mBluetoothGatt.writeDescriptor(descriptor);
                         }
                     }

@@ -377,7 +377,7 @@ public class TSkyWatchSettings {
                 /**
                  * 12 chars, matching TSkyWatchActivityTimeSize. Layout: the float seconds
                  * little-endian, the low two bytes of year, then month, day, hour, minute and
-                 * day_of_week as single chars ending at the last position.
+                 * day_of_week as single chars; the last char is padding, as load reads it.
                  */
                 public char[] GetBuffer() {
                     char[] inBuffer = new char[12];
@@ -389,7 +389,7 @@ public class TSkyWatchSettings {
 
                     temp = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(this.year).array();
                     System.arraycopy(BytestoUnsigned(temp), 0, inBuffer, index, 2);
-                    index += 3;
+                    index += 2;
 
                     inBuffer[index++] = this.month;
                     inBuffer[index++] = this.day;
@@ -495,7 +495,7 @@ public class TSkyWatchSettings {
                 system_list.setAlarm_target (setting_time.alarm.target);
 
 
-                setting_time.default_time.sec = TSkyWatchActivities.ConvertTo32(buf, index);
+                setting_time.default_time.sec = TSkyWatchActivities.ConvertToFloat(buf, index);
                 index += 4;
 
                 setting_time.default_time.year = TSkyWatchActivities.ConvertTo16(buf, index);
@@ -1306,8 +1306,8 @@ public class TSkyWatchSettings {
                 String text = new String();
 
                 text += "target_step.alarm:" + Integer.toString(target_step.alarm) + "\n";
-                text += "target_step.distance:" + Long.toString(target_step.calories) + "\n";
-                text += "target_step.alarmdistance:" + Long.toString(target_step.alarmcalories) + "\n";
+                text += "target_step.calories:" + Long.toString(target_step.calories) + "\n";
+                text += "target_step.alarmcalories:" + Long.toString(target_step.alarmcalories) + "\n";
 
                 return text;
             }

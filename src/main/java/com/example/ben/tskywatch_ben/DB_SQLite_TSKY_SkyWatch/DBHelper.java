@@ -68,9 +68,9 @@ public class DBHelper extends SQLiteOpenHelper {
 
     //--------------------------------------------------啟動要新增的資料庫-------------------------------------2%
     private String Table_User() {
-        // Plain create table with no IF NOT EXISTS, so it throws if the table is already there;
-        // only onCreate runs it.
-        return "create table user_table" +
+        // IF NOT EXISTS, as in every create here, lets onUpgrade run onCreate over the tables an
+        // older version made, keeping their rows.
+        return "create table if not exists user_table" +
                 "(" +
                 "_Id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL" + "," +
                 "User_Name VARCHAR NOT NULL" + "," +
@@ -80,7 +80,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private String Daily_Activity_Table() {
         // Dates and hours are VARCHAR, so ORDER BY and comparisons on them are by text, not by
         // number.
-        return "create table user_daily_act_table" +
+        return "create table if not exists user_daily_act_table" +
                 "(" +
                 "_Id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL" + "," +
                 "User_Id VARCHAR NOT NULL" + "," +
@@ -92,7 +92,7 @@ public class DBHelper extends SQLiteOpenHelper {
     }
     private String Bick_Info() {
         // Weight and wheel are also VARCHAR, so any numeric use needs a conversion on read.
-        return "create table user_bick_info_table" +
+        return "create table if not exists user_bick_info_table" +
                 "(" +
                 "_Id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL" + "," +
                 "User_Id VARCHAR NOT NULL" + "," +
@@ -105,20 +105,20 @@ public class DBHelper extends SQLiteOpenHelper {
                 ")";
     }
     private String User_Info() {
-        return "create table user_info_table" +
+        return "create table if not exists user_info_table" +
                 "(" +
                 "_Id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL" + "," +
                 "User_Id VARCHAR NOT NULL" + "," +
                 "User_Gender VARCHAR NOT NULL" + "," +
                 "User_height VARCHAR NOT NULL" + "," +
                 "User_weight VARCHAR NOT NULL" + "," +
-                "User_Birth_year VARCHAR NUT NULL" + "," +
+                "User_Birth_year VARCHAR NOT NULL" + "," +
                 "User_Max_hr VARCHAR NOT NULL" + "," +
                 "UpLoadTime VARCHAR NOT NULL" +
                 ")";
     }
     private String Device_Info() {
-        return "create table user_device_info_table" +
+        return "create table if not exists user_device_info_table" +
                 "(" +
                 "_Id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL" + "," +
                 "User_Id VARCHAR NOT NULL" + "," +
@@ -131,7 +131,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private String Deice_Setting_Info() {
         // All 20 Device_User settings, plus User_Id and UpLoadTime, are NOT NULL, so every insert
         // must supply all 22 values.
-        return "create table user_device_setting_table" +
+        return "create table if not exists user_device_setting_table" +
                 "(" +
                 "_Id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL" + "," +
                 "User_Id VARCHAR NOT NULL" + "," +
@@ -160,7 +160,7 @@ public class DBHelper extends SQLiteOpenHelper {
     private String Mycalendar() {
         // Act_cal and Act_KM are VARCHAR here but REAL in user_daily_act_table, so code reading
         // both cannot assume one type.
-        return "create table user_mycalendar_table" +
+        return "create table if not exists user_mycalendar_table" +
                 "(" +
                 "_Id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL" + "," +
                 "User_Id VARCHAR NOT NULL" + "," +
