@@ -119,7 +119,7 @@ public class MainActivity extends BaseActivity {
 	private static ArrayList<String> bluetoothOpParams1 = null;
 	private final int bluetooth_request_delay = 1;	// 1 second
 
-	private static final ScheduledExecutorService worker =
+	private final ScheduledExecutorService worker =
 			Executors.newSingleThreadScheduledExecutor();
 
 	private String activity_list_query_step = "";
@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		_fromPage = getIntent().getStringExtra("from");
-		m_curPage = getIntent().getStringExtra("page");
+		m_curPage = getIntent().hasExtra("page") ? getIntent().getStringExtra("page") : "menu_page";	// MyService's notification opens the menu
 
 		// setup service
 		if (BaseActivityProxy.hasBluetoothPermission && mForegroundService == null) {
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
 		// disable sleep
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		if (m_curPage == "sport_list") {
+		if ("sport_list".equals(m_curPage)) {
 			initSportList();
 		} else if (m_curPage.compareTo("menu_page") == 0) {
 			initOtherPage();
@@ -462,8 +462,8 @@ public class MainActivity extends BaseActivity {
 						}
 						BaseActivityProxy.phoneContacts.add(name + "|" + phone);
 					}
-					cur.close();
 				}
+				cur.close();
 			}
 		} catch (Exception e) {
 			Log.e("MainActivity", "GetContact Error" + e.getMessage());
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		boolean result = true;
-		if (m_curPage == "sport_list") {
+		if ("sport_list".equals(m_curPage)) {
 			getMenuInflater().inflate(R.menu.main, menu);
 		} else {
 			result = super.onCreateOptionsMenu(menu);
@@ -532,7 +532,7 @@ public class MainActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem menuItem) {
 		switch (menuItem.getItemId()) {
 			case R.id.action_sync:
-				if (m_curPage == "sport_list" && layout_progress.getVisibility() == View.VISIBLE) break;
+				if ("sport_list".equals(m_curPage) && layout_progress.getVisibility() == View.VISIBLE) break;
 				if (cla_user.User_BLE_Mac_Address.isEmpty()) {
 					createSVProgressHUD();
 					BaseActivity.showProgressHUDInError(this.getString(R.string.Callaway_nobind));
@@ -550,8 +550,8 @@ public class MainActivity extends BaseActivity {
 				}
 				break;
 			default:
-				if (m_curPage == "sport_list" && layout_progress.getVisibility() == View.VISIBLE) break;
-				if (m_curPage == "sport_list") {
+				if ("sport_list".equals(m_curPage) && layout_progress.getVisibility() == View.VISIBLE) break;
+				if ("sport_list".equals(m_curPage)) {
 					menuPageAction(0);
 				}
 				break;
@@ -927,7 +927,7 @@ public class MainActivity extends BaseActivity {
 	}
 
 	private void updateGolfAndShow() {
-		if (m_curPage == "sport_list") {
+		if ("sport_list".equals(m_curPage)) {
 			for (int j = 0; j < Golf_Data_List.golf_data_arr_list.size(); j++) {
 				TSkyWatchGolf.GOLF_DATA golf_data = Golf_Data_List.golf_data_arr_list.get(j);
 
@@ -1109,6 +1109,8 @@ public class MainActivity extends BaseActivity {
 							list.add(sportData.file_src);
 							sendBluetoothRequest(SampleGattAttributes.Bluetooth_Operation_Type.DEL_GOLF_FILE, golf_data.fileName, list, false);
 						} else {
+							bluetoothOpType = SampleGattAttributes.Bluetooth_Operation_Type.DEL_GOLF_FILE;	// a round kept on the phone only
+							bluetoothOpParams1 = new ArrayList<String>(Collections.singletonList(sportData.file_src));
 							Runnable task = new Runnable() {
 								@Override
 								public void run() {
@@ -1407,7 +1409,7 @@ public class MainActivity extends BaseActivity {
 						downloadGPX();
 					}
 				};
-				worker.schedule(task, 2, TimeUnit.SECONDS);
+				mHandler.postDelayed(task, 2000);	// on the main thread: it touches the views and the link
 			} else if (SampleGattAttributes.Bluetooth_Operation_Type.PHONE == bluetoothOpType || SampleGattAttributes.Bluetooth_Operation_Type.NOTIFICATION == bluetoothOpType) {
 
 				resetBluetoothParams();
@@ -1432,7 +1434,7 @@ public class MainActivity extends BaseActivity {
 							downloadGolf();
 						}
 					};
-					worker.schedule(task, 2, TimeUnit.SECONDS);
+					mHandler.postDelayed(task, 2000);
 				} else {
 					Golf_Data_List.removeAllInNameList();
 
@@ -1446,7 +1448,7 @@ public class MainActivity extends BaseActivity {
 								downloadGPX();
 							}
 						};
-						worker.schedule(task, 2, TimeUnit.SECONDS);
+						mHandler.postDelayed(task, 2000);
 					} else {
 						layout_progress.setVisibility(View.INVISIBLE);
 					}

@@ -1,5 +1,6 @@
 package com.example.ben.tskywatch_ben;
 
+import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -8,6 +9,8 @@ import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.TSkyWatchGolf;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.Watch_Data.Golf_Data_List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -19,6 +22,7 @@ import static com.example.ben.tskywatch_ben.BlueTooth_LE_Function.SampleGattAttr
 import static com.example.ben.tskywatch_ben.BlueTooth_LE_Function.SampleGattAttributes.ACTIVITY_TYPE.TRIATHLON;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** The sports list (issue 6) and the activity transfer into the phone's records (issue 4). */
@@ -66,6 +70,10 @@ public class SportsTest extends SportsBase {
         }
         assertEquals("2014", text(main.getWindow().getDecorView(), R.id.textSportDate));
         assertEquals(Collections.emptyList(), rows(main));
+
+        // Opened from the service's notification, which names no page: the menu.
+        assertNotNull(Robolectric.buildActivity(MainActivity.class, new Intent(app(), MainActivity.class)
+                .setAction("ACTION.MAIN_ACTION")).setup().get().findViewById(R.id.menu_button_sports));
     }
 
     @Test
@@ -117,13 +125,24 @@ public class SportsTest extends SportsBase {
         watch.addGolfRound(round, YEAR, 3, 10, 9, 0, "Lake", new int[]{4});
         new TSkyWatchGolf().loadFromWatch(chars(Watch.golfRound(YEAR, 3, 10, 9, 0, "Lake", new int[]{4})), 0,
                 app(), round);
-        MainActivity main = openSports();
+        // a round the phone keeps with no file name on the watch
+        new TSkyWatchGolf().loadFromWatch(chars(Watch.golfRound(YEAR, 3, 12, 9, 0, "Pond", new int[]{3})), 0, app(), "");
+        ActivityController<MainActivity> menu = open(launch(), MainActivity.class);
+        awaitLink(menu.get());
+        MainActivity main = menu.recreate().get();   // the phone turned: the menu is made anew
+        awaitLink(main);
+        click(main, R.id.menu_button_sports);
 
         click(row(main, "Running"), R.id.item_sport_delete);
         final String onWatch = SampleGattAttributes.getGPXFolder(RUNNING) + run;
         await(30, "the run to go from watch, table and phone", () -> !watch.hasFile(onWatch)
                 && table().isEmpty() && !gpxFile("Running", run).exists());
-        assertEquals(Collections.singletonList("Golf " + date(YEAR, 3, 10) + " Lake " + Y + "-03-10 09:00"), rows(main));
+        String lake = "Golf " + date(YEAR, 3, 10) + " Lake " + Y + "-03-10 09:00";
+        assertEquals(Arrays.asList("Golf " + date(YEAR, 3, 12) + " Pond " + Y + "-03-12 09:00", lake), rows(main));
+
+        click(row(main, "Golf " + date(YEAR, 3, 12)), R.id.item_sport_delete);
+        await(30, "the phone's round to go", () -> golfFolder().list().length == 1 && Golf_Data_List.golf_data_arr_list.size() == 1);
+        assertEquals(Collections.singletonList(lake), rows(main));
 
         click(row(main, "Golf"), R.id.item_sport_delete);
         await(30, "the round to go from watch and phone", () -> !watch.hasFile(SampleGattAttributes.GolfFolder + round)
