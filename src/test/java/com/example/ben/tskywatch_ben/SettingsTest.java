@@ -1,5 +1,6 @@
 package com.example.ben.tskywatch_ben;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -18,6 +19,7 @@ import com.example.ben.tskywatch_ben.unity_class.cla_user;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -101,11 +103,14 @@ public class SettingsTest extends AppTest {
         assertArrayEquals(SYSTEM, system);
     }
 
+    private ActivityController<SyncPage> settings;
+
     private SyncPage openSettings() {
         storeKnownUser("Ann");
         MainActivity main = openMenu();
         click(main, R.id.menu_button_settings);
-        SyncPage page = follow(main, SyncPage.class);
+        settings = open(main, SyncPage.class);
+        SyncPage page = settings.get();
         awaitLink(page);
         return page;
     }
@@ -151,11 +156,16 @@ public class SettingsTest extends AppTest {
 
     @Test
     public void syncOnTheSettingsMenuBringsTheWatchValuesIntoTheTablesAndPages() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS);   // no phone access, which the link does not need
         watch.putSettings(watchSettings());
         SyncPage page = openSettings();
         final String user = String.valueOf(cla_user.User_Index);
 
+        watch.setSilent(true);   // the first request is lost: the page asks again after a reconnect
         page.onOptionsItemSelected(new RoboMenuItem(R.id.action_sync));
+        pass(500);
+        watch.setSilent(false);
 
         await(30, "the watch's settings in the tables", () -> USER[4].equals(sql.Select_User_Info(helper, user)[5]));
         assertWatchSettingsStored(helper, sql, user);
@@ -176,8 +186,8 @@ public class SettingsTest extends AppTest {
         assertArrayEquals(SYSTEM, shown(list(page, R.id.set_system_list)));
     }
 
-    /** Opens a page, edits one row, goes back; returns the settings file the watch then holds. */
-    private TSkyWatchSettings edit(final SyncPage page, int menuRow, int listId, int row, String value) {
+    /** Opens a page, edits one row, goes back and waits for the new settings file on the watch. */
+    private void send(SyncPage page, int menuRow, int listId, int row, String value) {
         final byte[] before = watch.readFile(PATH);
         open(page, menuRow);
         tap(list(page, listId), row);
@@ -188,6 +198,11 @@ public class SettingsTest extends AppTest {
         back(page);
 
         await(20, "the settings file on the watch", () -> !Arrays.equals(before, watch.readFile(PATH)));
+    }
+
+    /** As send; returns the settings file the watch then holds, once the page is back on the menu. */
+    private TSkyWatchSettings edit(final SyncPage page, int menuRow, int listId, int row, String value) {
+        send(page, menuRow, listId, row, value);
         assertTrue("the page waits for the upload", !onMenu(page));
         await(15, "the settings menu", () -> onMenu(page));
         pass(1500);
@@ -206,6 +221,11 @@ public class SettingsTest extends AppTest {
         TSkyWatchSettings sent = edit(page, 2, R.id.set_system_list, 17, "9000");
         assertEquals(9000, sent.m_setting_smart_band.target);
         assertEquals(190, sent.m_setting_profile_user.max_hr);
+
+        // Left while it waits to go back to the menu, the page takes the upload's end quietly.
+        send(page, 0, R.id.set_user_list, 4, "191");
+        settings.pause().stop().destroy();
+        pass(6000);
     }
 
     @Test

@@ -127,9 +127,9 @@ public class SyncPage extends BaseActivity {
         }
         BaseActivityProxy.currentOPACT = this;
 
-        // The receiver is registered only with phone permission, which may be granted later;
+        // The receiver resends a request after a reconnect, which needs no phone permission;
         // onDestroy unregisters it only if it was registered here.
-        if(BaseActivityProxy.hasPhonePermission) {
+        if(BaseActivityProxy.hasBluetoothPermission) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_RECONNECTED");
             intentFilter.addAction("CALL_PHONE_END");
@@ -314,9 +314,8 @@ public class SyncPage extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if(gattReceiverRegistered) unregisterReceiver(mGattReceiver);
         if(BaseActivityProxy.hasPhonePermission) {
-            if(gattReceiverRegistered) unregisterReceiver(mGattReceiver);
-
             //----取消SVProgressHUD----//
             distroySVProgressHUD();
         }
@@ -338,7 +337,7 @@ public class SyncPage extends BaseActivity {
         callawaySetMenu = new CallawaySetMenu();
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.sync_content_frame, callawaySetMenu);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss(); // also when the upload ends after the user left the page
     }
 
     @Override
@@ -450,9 +449,9 @@ public class SyncPage extends BaseActivity {
         // resend the file while the page waits.
         updateReconnnectTimer();
 
-        // This runs five seconds later on the shared single-thread worker, not on the UI thread.
-        // It therefore only resets state and posts message 2, and mHandler performs the page
-        // change.
+        // This runs five seconds later on the UI thread, as do the timer and the callbacks that
+        // touch the same operation state; it resets that state and posts message 2, and mHandler
+        // performs the page change.
         Runnable task = new Runnable() {
             @Override
             public void run() {
@@ -469,8 +468,8 @@ public class SyncPage extends BaseActivity {
             }
         };
 
-        // The worker is static, so the task still fires if this activity has already finished.
-        worker.schedule(task, 5, TimeUnit.SECONDS);
+        // The task still fires if this activity has already finished.
+        mHandler.postDelayed(task, 5000);
     }
 
     @Override
