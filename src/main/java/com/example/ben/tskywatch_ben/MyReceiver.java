@@ -40,8 +40,9 @@ public class MyReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("myservice.phone.call.incoming")) {
             String phoneType = intent.getStringExtra("phoneType");
             String phoneNumber = intent.getStringExtra("phoneNumber");
-            // End events from MyService carry no phoneNumber and stop here.
-            if(phoneNumber==null || phoneNumber.isEmpty())
+            // End events from MyService carry no phoneNumber; only a ringing call without one stops here.
+            if(phoneNumber==null) phoneNumber = "";
+            if(phoneNumber.isEmpty() && phoneType.compareTo("CALL_PHONE_BEGIN")==0)
                 return;
             Log.e(TAG, phoneType+" "+phoneNumber);
             // Replaced by the contact name when one matches, otherwise left as the number.

@@ -59,12 +59,12 @@ public class MyService extends Service {
             // Notification id 101. Tapping it opens MainActivity with ACTION.MAIN_ACTION.
             startForeground(101, builder.setContentTitle("ALLSPORT").setContentIntent(pendingIntent).build());
         }
-        // Every start adds another thread that sleeps in one-second steps forever. isRunning does
-        // not end it.
+        // Every start adds another thread that sleeps in one-second steps until onDestroy clears
+        // isRunning.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while(true) {
+                while(isRunning) {
                     try{  Thread.sleep(1000); }catch(Exception e){}
                     if(isRunning) {}
                 }
@@ -73,7 +73,7 @@ public class MyService extends Service {
         return START_STICKY;  // onStartCommand将会在每次服务启动的时候被调用
     }
 
-    private boolean isRunning = false;    //服务是否在执行的标志
+    private volatile boolean isRunning = false;    //服务是否在执行的标志
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -96,10 +96,11 @@ public class MyService extends Service {
                 switch (state) {
                     case TelephonyManager.CALL_STATE_IDLE:// 手机处于空闲状态  挂机
                         Log.i(TAG, "手机处于空闲状态");
-                        // Idle and off-hook broadcasts set no package and no phoneNumber. Only the
-                        // ringing broadcast is limited to this package and carries the number.
+                        // Every broadcast is limited to this package, as the manifest's MyReceiver gets
+                        // no implicit one. Only the ringing broadcast carries the number.
                         phoneIntent = new Intent();
                         phoneIntent.setAction("myservice.phone.call.incoming");
+                        phoneIntent.setPackage(getPackageName());
                         phoneIntent.putExtra("phoneType", "CALL_PHONE_END");
                         sendBroadcast(phoneIntent);
                         break;
@@ -116,6 +117,7 @@ public class MyService extends Service {
                         Log.i(TAG, "手机处于通话状态");
                         phoneIntent = new Intent();
                         phoneIntent.setAction("myservice.phone.call.incoming");
+                        phoneIntent.setPackage(getPackageName());
                         phoneIntent.putExtra("phoneType", "CALL_PHONE_END");
                         sendBroadcast(phoneIntent);
                         break;

@@ -67,6 +67,12 @@ public class NoticesTest extends AppTest {
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0955000111");
         awaitNotice(2, main);
+        // A call taken at once: its end frees the link before the notice's own 3 s "ok".
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_IDLE, null);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_RINGING, "0911222333");
+        await(2, "the call on its way", () -> main.getBluetoothOperationOP() == SampleGattAttributes.Bluetooth_Operation_Type.PHONE);
+        shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
+        await(2, "the call's end", () -> main.getBluetoothOperationOP() == SampleGattAttributes.Bluetooth_Operation_Type.NONE);
 
         List<Watch.Notice> notices = watch.notices();
         assertEquals("PHONE / PHONE / Bob Stone", shown(notices.get(0)));
