@@ -15,12 +15,13 @@ public class MyIntentService extends IntentService {
     private static final String TAG = "MyIntentService";
     private TelephonyManager tm;
     private MyPhoneListener myPhoneListener;
-    private boolean isRunning = false;    //服务是否在执行的标志
+    private volatile boolean isRunning = false;    //服务是否在执行的标志
     public MyIntentService() {
         super("MyIntentService");
     }
     @Override
     public void onCreate() {
+        super.onCreate();
         Log.i(TAG, "Service onCreate");
         isRunning = true;
         tm = (TelephonyManager)this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -30,21 +31,21 @@ public class MyIntentService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i(TAG, "Service onStartCommand");
-        // Each start creates another thread. isRunning only gates the log line, so the loop keeps
-        // sleeping after onDestroy.
+        // Each start creates another thread; it ends once onDestroy clears isRunning.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 // 每秒记录一次服务运行状态
-                for (int i=0; i<Integer.MAX_VALUE; i++) {
+                for (int i=0; isRunning && i<Integer.MAX_VALUE; i++) {
                     try{  Thread.sleep(1000); }catch(Exception e){}
                     if(isRunning)
                         Log.i(TAG, "Service running");
                 }
             }
         }).start();
-        // START_STICKY asks the system to recreate the service if its process is killed.
-        return START_STICKY;  // onStartCommand将会在每次服务启动的时候被调用
+        // IntentService's own start queues the intent for onHandleIntent; its value is not sticky, so
+        // no restart hands onHandleIntent a null intent.
+        return super.onStartCommand(intent, flags, startId);  // onStartCommand将会在每次服务启动的时候被调用
     }
     @Override
     public IBinder onBind(Intent intent) {
@@ -57,6 +58,7 @@ public class MyIntentService extends IntentService {
         // LISTEN_NONE unregisters the listener so no call callbacks arrive after destruction.
         tm.listen(myPhoneListener, PhoneStateListener.LISTEN_NONE);
         myPhoneListener = null;
+        super.onDestroy();
         Log.i(TAG, "Service onDestroy");
     }
     @Override
