@@ -110,6 +110,31 @@ public class Act_map_info extends Fragment {
         return rootView;
     }
 
+    // The MapView gets the fragment's life, so the map pauses, keeps its state and frees itself.
+    @Override
+    public void onResume() {
+        super.onResume();
+        mapView.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        mapView.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mapView != null) mapView.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mapView != null) mapView.onDestroy();
+    }
+
 
 
     /**
@@ -133,7 +158,8 @@ public class Act_map_info extends Fragment {
 
 
         // Every point is converted from GPS coordinates before drawing; the raw value is only
-        // logged.
+        // logged. A view made again draws the track anew.
+        location.clear();
         for(int i=0;i<gpx_file_info.size();i++) {
             Log.e("ben_test_location", String.valueOf(new LatLng(gpx_file_info.get(i).getLat(), gpx_file_info.get(i).getLot())));
             LatLng get_location = chang_location(gpx_file_info.get(i).getLat(), gpx_file_info.get(i).getLot());
