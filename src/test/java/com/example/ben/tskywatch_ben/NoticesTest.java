@@ -73,6 +73,7 @@ public class NoticesTest extends AppTest {
         await(2, "the call on its way", () -> main.getBluetoothOperationOP() == SampleGattAttributes.Bluetooth_Operation_Type.PHONE);
         shadowOf(phone).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, null);
         await(2, "the call's end", () -> main.getBluetoothOperationOP() == SampleGattAttributes.Bluetooth_Operation_Type.NONE);
+        pass(3500);   // that notice's own "ok" still comes; it may not reach the next test
 
         List<Watch.Notice> notices = watch.notices();
         assertEquals("PHONE / PHONE / Bob Stone", shown(notices.get(0)));
