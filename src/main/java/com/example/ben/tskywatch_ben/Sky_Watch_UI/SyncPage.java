@@ -35,9 +35,6 @@ import com.example.ben.tskywatch_ben.unity_class.cla_user;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
  * This activity hosts the sync and settings fragments chosen by the "page" extra. Its Bluetooth
@@ -57,7 +54,6 @@ public class SyncPage extends BaseActivity {
     private boolean startSync = true;
 
     /**--------------------------------同步手錶資料--------------------------------**/
-    private static final ScheduledExecutorService worker = Executors.newSingleThreadScheduledExecutor();
 
     //----藍芽連接用資料----//
     private static boolean mBluetoothIsUsing = false;
