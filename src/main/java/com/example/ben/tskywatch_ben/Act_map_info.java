@@ -72,7 +72,7 @@ public class Act_map_info extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_act_map_info_amap, container, false);
-        mActivity = (OtherPage)(OtherPage) getActivity();
+        mActivity = (OtherPage) getActivity();
 
         //load map
         mapView = (MapView) rootView.findViewById(R.id.amap);
