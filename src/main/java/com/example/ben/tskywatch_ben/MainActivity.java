@@ -78,10 +78,10 @@ public class MainActivity extends BaseActivity {
 	private RecyclerView lv_sports;
 	private Button button_all;
 	private Button button_golf;
-	private Button button_sprot;
+	private Button button_sport;
 	private Button button_all_dark;
 	private Button button_golf_dark;
-	private Button button_sprot_dark;
+	private Button button_sport_dark;
 	private TextView textview_date;
 	private Button button_date_last;
 	private Button button_date_next;
@@ -328,10 +328,10 @@ public class MainActivity extends BaseActivity {
 
 		button_all = (Button) findViewById(R.id.buttonSportAll);
 		button_golf = (Button) findViewById(R.id.buttonSportGolf);
-		button_sprot = (Button) findViewById(R.id.buttonSport);
+		button_sport = (Button) findViewById(R.id.buttonSport);
 		button_all_dark = (Button) findViewById(R.id.buttonAllDark);
 		button_golf_dark = (Button) findViewById(R.id.buttonGolfDark);
-		button_sprot_dark = (Button) findViewById(R.id.buttonSportDark);
+		button_sport_dark = (Button) findViewById(R.id.buttonSportDark);
 		textview_date = (TextView) findViewById(R.id.textSportDate);
 		button_date_last = (Button) findViewById(R.id.buttonSportLast);
 		button_date_next = (Button) findViewById(R.id.buttonSportNext);
@@ -342,12 +342,12 @@ public class MainActivity extends BaseActivity {
 		layout_progress.setVisibility(View.INVISIBLE);
 
 		button_all.setText(R.string.Callaway_allSport);
-		button_sprot.setText(R.string.Callaway_sport);
+		button_sport.setText(R.string.Callaway_sport);
 		button_golf.setText(R.string.Callaway_golf);
 
 		button_all_dark.setOnClickListener(onAll);
 		button_golf_dark.setOnClickListener(onGolf);
-		button_sprot_dark.setOnClickListener(onSport);
+		button_sport_dark.setOnClickListener(onSport);
 
 		DateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		Date date = new Date();
@@ -802,17 +802,17 @@ public class MainActivity extends BaseActivity {
 		switch (mTab) {
 			case 1:
 				button_all_dark.setVisibility(View.INVISIBLE);
-				button_sprot_dark.setVisibility(View.VISIBLE);
+				button_sport_dark.setVisibility(View.VISIBLE);
 				button_golf_dark.setVisibility(View.VISIBLE);
 				break;
 			case 2:
 				button_all_dark.setVisibility(View.VISIBLE);
-				button_sprot_dark.setVisibility(View.VISIBLE);
+				button_sport_dark.setVisibility(View.VISIBLE);
 				button_golf_dark.setVisibility(View.INVISIBLE);
 				break;
 			case 3:
 				button_all_dark.setVisibility(View.VISIBLE);
-				button_sprot_dark.setVisibility(View.INVISIBLE);
+				button_sport_dark.setVisibility(View.INVISIBLE);
 				button_golf_dark.setVisibility(View.VISIBLE);
 				break;
 			default:
@@ -844,7 +844,7 @@ public class MainActivity extends BaseActivity {
 
 			//  1. file exist, add in list;
 			//  2. file not exist, put in another list and download
-			String gpx_file = act_data_list.getFile_nema();
+			String gpx_file = act_data_list.getFile_name();
 			// check folder
 			if (Create_Gpx_file.fileExist(this, gpx_file, act_type, cla_user.User_Name)) {
 				String dateStr = String.format("%04d%02d%02d",
@@ -867,14 +867,14 @@ public class MainActivity extends BaseActivity {
 				}
 
 				if (mTab == 1 || mTab == 3) {
-					TSKYSportData.addItem(acttype, act_data_list.getFile_nema(), order);
+					TSKYSportData.addItem(acttype, act_data_list.getFile_name(), order);
 				}
 			} else {
 				// check file title
-				char charfirst = act_data_list.getFile_nema().charAt(0);
+				char charfirst = act_data_list.getFile_name().charAt(0);
 				if ((charfirst >= '0') && (charfirst <= '9')) {
 					//add to file list
-					nonExistFile.add(act_data_list.getFile_nema() + "#" + act_type);
+					nonExistFile.add(act_data_list.getFile_name() + "#" + act_type);
 					totalDistance += Float.valueOf(act_data_list.getTotal_distance());
 				} else {
 					Log.e("MainActivity", "gpx_file " + gpx_file);
@@ -895,7 +895,7 @@ public class MainActivity extends BaseActivity {
 
 			//  1. file exist, add in list;
 			//  2. file not exist, put in another list and download
-			String gpx_file = act_data_list.getFile_nema();
+			String gpx_file = act_data_list.getFile_name();
 			// check folder
 			if (Create_Gpx_file.fileExist(this, gpx_file, act_type, cla_user.User_Name)) {
 				String dateStr = String.format("%04d%02d%02d",
@@ -918,7 +918,7 @@ public class MainActivity extends BaseActivity {
 				}
 
 				if (mTab == 1 || mTab == 3) {
-					TSKYSportData.addItem(acttype, act_data_list.getFile_nema(), order);
+					TSKYSportData.addItem(acttype, act_data_list.getFile_name(), order);
 				}
 			}
 		}

@@ -44,7 +44,7 @@ public class StepsTest extends AppTest {
         List<String> rows = new ArrayList<>();
         for (Daily_Act_Data_List h : sql.Select_All_Daily_Act_Table(helper, String.valueOf(user))) {
             rows.add(h.get_act_time_y() + "/" + h.get_act_time_m() + "/" + h.get_act_time_d() + " " + h.get_act_time_h()
-                    + " " + h.get_act_stpes() + " " + h.get_act_calories() + " " + h.get_act_distance());
+                    + " " + h.get_act_steps() + " " + h.get_act_calories() + " " + h.get_act_distance());
         }
         return rows;
     }

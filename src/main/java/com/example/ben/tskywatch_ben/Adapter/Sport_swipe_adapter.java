@@ -138,11 +138,11 @@ public class Sport_swipe_adapter extends RecyclerView.Adapter<Sport_swipe_adapte
 
         Intent intent = new Intent();
         intent.setClass(ctx, OtherPage.class);
-        intent.putExtra("file", act.getFile_nema());
+        intent.putExtra("file", act.getFile_name());
         intent.putExtra("type", act.getAct_type());
         intent.putExtra("cal", act.getTotal_calories());
         intent.putExtra("km", act.getTotal_distance());
-        intent.putExtra("time", act.getTotle_time());
+        intent.putExtra("time", act.getTotal_time());
         intent.putExtra("day", day);
         ctx.startActivity(intent);
     }

@@ -58,7 +58,7 @@ public class TSkyWatchDailyActivity {
         row.set_act_time_m(String.valueOf(act.month));
         row.set_act_time_d(String.valueOf(act.day));
         row.set_act_time_h(String.valueOf(act.hour));
-        row.set_act_stpes(String.valueOf(act.steps));
+        row.set_act_steps(String.valueOf(act.steps));
         row.set_act_calories(String.valueOf(act.calories));
         row.set_act_distance(String.valueOf(act.distance));
         Daily_Act_Data_List.daily_data_list.add(row);

@@ -153,7 +153,7 @@ public class SQL_Table_Function {
             daily_act_data_list.set_act_calories(String.valueOf(cursor.getFloat(cursor.getColumnIndex("Act_Cal"))));
 
             Log.e("ben_test_db","Act_Step::"    +cursor.getInt(cursor.getColumnIndex("Act_Step")));
-            daily_act_data_list.set_act_stpes(String.valueOf(cursor.getInt(cursor.getColumnIndex("Act_Step"))));
+            daily_act_data_list.set_act_steps(String.valueOf(cursor.getInt(cursor.getColumnIndex("Act_Step"))));
 
 
             Daily_Data_List.add(daily_act_data_list);
@@ -203,7 +203,7 @@ public class SQL_Table_Function {
             daily_act_data_list.set_act_calories(String.valueOf(cursor.getFloat(cursor.getColumnIndex("Act_Cal"))));
 
             Log.e("ben_test_db","Act_Step::"    +cursor.getInt(cursor.getColumnIndex("Act_Step")));
-            daily_act_data_list.set_act_stpes(String.valueOf(cursor.getInt(cursor.getColumnIndex("Act_Step"))));
+            daily_act_data_list.set_act_steps(String.valueOf(cursor.getInt(cursor.getColumnIndex("Act_Step"))));
 
 
             Daily_Data_List.add(daily_act_data_list);
@@ -662,8 +662,8 @@ public class SQL_Table_Function {
             list.setAct_type        (cursor.getString(cursor.getColumnIndex("Act_Type")));
             list.setTotal_calories  (cursor.getString(cursor.getColumnIndex("Act_cal")));
             list.setTotal_distance  (cursor.getString(cursor.getColumnIndex("Act_KM")));
-            list.setTotle_time      (cursor.getString(cursor.getColumnIndex("ACT_Time")));
-            list.setFile_nema       (cursor.getString(cursor.getColumnIndex("Act_file_name")));
+            list.setTotal_time      (cursor.getString(cursor.getColumnIndex("ACT_Time")));
+            list.setFile_name       (cursor.getString(cursor.getColumnIndex("Act_file_name")));
             act_data_lists.add(list);
 
         }
@@ -689,8 +689,8 @@ public class SQL_Table_Function {
             list.setAct_type        (cursor.getString(cursor.getColumnIndex("Act_Type")));
             list.setTotal_calories  (cursor.getString(cursor.getColumnIndex("Act_cal")));
             list.setTotal_distance  (cursor.getString(cursor.getColumnIndex("Act_KM")));
-            list.setTotle_time      (cursor.getString(cursor.getColumnIndex("ACT_Time")));
-            list.setFile_nema      (cursor.getString(cursor.getColumnIndex("Act_file_name")));
+            list.setTotal_time      (cursor.getString(cursor.getColumnIndex("ACT_Time")));
+            list.setFile_name      (cursor.getString(cursor.getColumnIndex("Act_file_name")));
             act_data_lists.add(list);
 
         }
@@ -714,8 +714,8 @@ public class SQL_Table_Function {
             list.setAct_type(cursor.getString(cursor.getColumnIndex("Act_Type")));
             list.setTotal_calories(cursor.getString(cursor.getColumnIndex("Act_cal")));
             list.setTotal_distance(cursor.getString(cursor.getColumnIndex("Act_KM")));
-            list.setTotle_time(cursor.getString(cursor.getColumnIndex("ACT_Time")));
-            list.setFile_nema(cursor.getString(cursor.getColumnIndex("Act_file_name")));
+            list.setTotal_time(cursor.getString(cursor.getColumnIndex("ACT_Time")));
+            list.setFile_name(cursor.getString(cursor.getColumnIndex("Act_file_name")));
 
         }
         cursor.close();

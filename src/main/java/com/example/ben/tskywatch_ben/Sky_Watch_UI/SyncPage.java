@@ -809,13 +809,13 @@ public class SyncPage extends BaseActivity {
     private void saveLocalStepsData()
     {
         for (int i = 0; i < Daily_Act_Data_List.daily_data_list.size(); i++) {
-            String time_y, time_m, time_d, time_h, stpes, calories, distance;
+            String time_y, time_m, time_d, time_h, steps, calories, distance;
 
             time_y = Daily_Act_Data_List.daily_data_list.get(i).get_act_time_y();
             time_m = Daily_Act_Data_List.daily_data_list.get(i).get_act_time_m();
             time_d = Daily_Act_Data_List.daily_data_list.get(i).get_act_time_d();
             time_h = Daily_Act_Data_List.daily_data_list.get(i).get_act_time_h();
-            stpes = Daily_Act_Data_List.daily_data_list.get(i).get_act_stpes();
+            steps = Daily_Act_Data_List.daily_data_list.get(i).get_act_steps();
             calories = Daily_Act_Data_List.daily_data_list.get(i).get_act_calories();
             distance = Daily_Act_Data_List.daily_data_list.get(i).get_act_distance();
 
@@ -836,8 +836,8 @@ public class SyncPage extends BaseActivity {
                     continue;
                 }
 
-                if (DB_Data.get_act_stpes().compareTo(stpes) != 0 || DB_Data.get_act_calories().compareTo(calories) != 0 || DB_Data.get_act_distance().compareTo(distance) != 0) {
-                    sql_table_function.Update_Daily_Act_Table(helper, String.valueOf(cla_user.User_Index), Watch_Data_Time, time_h, Double.parseDouble(distance), Double.parseDouble(calories), Integer.parseInt(stpes));
+                if (DB_Data.get_act_steps().compareTo(steps) != 0 || DB_Data.get_act_calories().compareTo(calories) != 0 || DB_Data.get_act_distance().compareTo(distance) != 0) {
+                    sql_table_function.Update_Daily_Act_Table(helper, String.valueOf(cla_user.User_Index), Watch_Data_Time, time_h, Double.parseDouble(distance), Double.parseDouble(calories), Integer.parseInt(steps));
                 }
 
                 isUpdate = true;
@@ -846,7 +846,7 @@ public class SyncPage extends BaseActivity {
 
             if (!isUpdate) {
                 //----新增到 如果沒有----//
-                sql_table_function.Add_Daily_Act_Table(helper, String.valueOf(cla_user.User_Index), Watch_Data_Time, time_h, Double.parseDouble(distance), Double.parseDouble(calories), Integer.parseInt(stpes));
+                sql_table_function.Add_Daily_Act_Table(helper, String.valueOf(cla_user.User_Index), Watch_Data_Time, time_h, Double.parseDouble(distance), Double.parseDouble(calories), Integer.parseInt(steps));
             }
         }
     }

@@ -22,8 +22,8 @@ public class Act_Data_List {
     String act_type;
     String total_calories;
     String total_distance;
-    String totle_time;
-    String file_nema;
+    String total_time;
+    String file_name;
 
     public String getDb_table_index() {
         return db_table_index;
@@ -74,18 +74,18 @@ public class Act_Data_List {
         this.total_distance = total_distance;
     }
 
-    public String getTotle_time() {
-        return totle_time;
+    public String getTotal_time() {
+        return total_time;
     }
-    public void setTotle_time(String totle_time) {
-        this.totle_time = totle_time;
+    public void setTotal_time(String total_time) {
+        this.total_time = total_time;
     }
 
-    public String getFile_nema() {
-        return file_nema;
+    public String getFile_name() {
+        return file_name;
     }
-    public void setFile_nema(String file_nema) {
-        this.file_nema = file_nema;
+    public void setFile_name(String file_name) {
+        this.file_name = file_name;
     }
 
     /** The Act_Type word of an ACTIVITY_TYPE number (the words MainActivity compares). */

@@ -13,7 +13,7 @@ public class Daily_Act_Data_List {
     String act_time_m;
     String act_time_d;
     String act_time_h;
-    String act_stpes;
+    String act_steps;
     String act_calories;
     String act_distance;
 
@@ -45,11 +45,11 @@ public class Daily_Act_Data_List {
         act_time_h = act_time_h_data;
     }
 
-    public String get_act_stpes() {
-        return act_stpes;
+    public String get_act_steps() {
+        return act_steps;
     }
-    public void set_act_stpes(String act_stpes_data) {
-        act_stpes = act_stpes_data;
+    public void set_act_steps(String act_steps_data) {
+        act_steps = act_steps_data;
     }
 
     public String get_act_calories() {

@@ -61,7 +61,7 @@ public class CallawayStep extends Fragment {
             String h = hour.get_act_time_h();
             if (h != null && h.length() == 1)
                 h = "0" + h;
-            rows.add(getString(R.string.step_row, date, h, hour.get_act_stpes(), hour.get_act_calories(), hour.get_act_distance()));
+            rows.add(getString(R.string.step_row, date, h, hour.get_act_steps(), hour.get_act_calories(), hour.get_act_distance()));
         }
 
         listView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, rows));
