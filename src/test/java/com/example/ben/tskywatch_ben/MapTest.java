@@ -26,7 +26,7 @@ import standin.Watch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** An activity's summary and its track on the map (issue 7). */
+/** An activity's summary and its track on the map. */
 public class MapTest extends SportsBase {
 
     private static final double[][] POINTS = {{48.85, 2.35}, {48.851, 2.352}, {48.853, 2.351}, {48.854, 2.355}};

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Calls and app notifications shown on the watch, and the notification-access prompt (issue 10). */
+/** Calls and app notifications shown on the watch, and the notification-access prompt. */
 public class NoticesTest extends AppTest {
 
     private static final String SMS_APP = "org.example.messages";

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** The sports list (issue 6) and the activity transfer into the phone's records (issue 4). */
+/** The sports list and the activity transfer into the phone's records. */
 public class SportsTest extends SportsBase {
 
     private static final int LAST = YEAR - 1;

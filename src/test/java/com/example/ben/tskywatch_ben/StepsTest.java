@@ -16,7 +16,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static standin.Watch.hourRecord;
 
-/** Steps (issue 8): the page from the menu, the daily sync and its update-instead-of-insert rule. */
+/** Steps: the page from the menu, the daily sync and its update-instead-of-insert rule. */
 public class StepsTest extends AppTest {
 
     private final byte[][] twoDays = {
