@@ -26,7 +26,6 @@ import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.Watch_Data.Act_Data_L
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.Watch_Data.Daily_Act_Data_List;
 import com.example.ben.tskywatch_ben.unity_class.cla_user;
 
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -42,7 +41,7 @@ import java.util.concurrent.TimeUnit;
  * Service for managing connection and data communication with a GATT server hosted on a
  * given Bluetooth LE device.
  */
-//TODO task1  實體設備 與 裝置上的 Service Characteristic 進行資料通訊
+// 實體設備 與 裝置上的 Service Characteristic 進行資料通訊
 
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothLeService extends Service {
@@ -165,7 +164,7 @@ public class BluetoothLeService extends Service {
         sendBroadcast(intent);
     }
 
-    //TODO Task2 接收資料 並 解析 並 存檔
+    // 接收資料 並 解析 並 存檔
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     private void broadcastUpdate(final String action,final BluetoothGattCharacteristic characteristic){
         // TRANSFER_CHARACTERISTIC
@@ -349,7 +348,6 @@ public class BluetoothLeService extends Service {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
     public boolean connect(final String address){
         boolean result = true;
-        new cla_user();
         // The target MAC address comes from cla_user.User_BLE_Mac_Address, not from the address
         // argument.
         String Address = cla_user.User_BLE_Mac_Address;
@@ -517,8 +515,8 @@ public class BluetoothLeService extends Service {
                     mCharacteristicWriteList.size() == (mCharacteristicWriteTypeList.size()) &&
                     mCharacteristicWriteList.size() == (mCharacteristicOpTypeList.size()) ) {
                 try {
-                    CharacteristicOPType opTypelit = mCharacteristicOpTypeList.get(0);
-                    if (opTypelit == CharacteristicOPType.WRITE) {
+                    CharacteristicOPType opType = mCharacteristicOpTypeList.get(0);
+                    if (opType == CharacteristicOPType.WRITE) {
                         BluetoothGattCharacteristic bgc = mCharacteristicWriteList.get(0);
                         if (mCharacteristicWriteTypeList.get(0) == 1) {
                             bgc.setValue(mCharacteristicWriteDataList1.get(0));
@@ -533,13 +531,13 @@ public class BluetoothLeService extends Service {
                         mCharacteristicUsing = true;
 
                         mBluetoothGatt.writeCharacteristic(bgc);
-                    } else if (opTypelit == CharacteristicOPType.READ) {
+                    } else if (opType == CharacteristicOPType.READ) {
                         mCharacteristicUsing = true;
                         mBluetoothGatt.readCharacteristic(mCharacteristicWriteList.get(0));
                         mCharacteristicWriteDataList.remove(0);
-                    } else if (opTypelit == CharacteristicOPType.NOTIFICATION) {
+                    } else if (opType == CharacteristicOPType.NOTIFICATION) {
                         BluetoothGattCharacteristic bgc = mCharacteristicWriteList.get(0);
-                        boolean enabled = (mCharacteristicWriteDataList.get(0) =="T")?true:false;
+                        boolean enabled = mCharacteristicWriteDataList.get(0) =="T";
                         mCharacteristicWriteDataList.remove(0);
                         mBluetoothGatt.setCharacteristicNotification(bgc, enabled);
                         if (UUID_TRANSFER_CHARACTERISTIC_NOTIFY.equals(bgc.getUuid())) {
@@ -636,12 +634,12 @@ public class BluetoothLeService extends Service {
     }
     private String tmpBuffToString(byte[] tmp){
 
-        String aaa="";
+        String text="";
         int len = tmp.length;
         for(int i=0;i<len;i++){
-            aaa=aaa+tmp[i];
+            text=text+tmp[i];
         }
-        return aaa;
+        return text;
     }
 
     public void sendData(BluetoothGattCharacteristic characteristic, String data){
@@ -695,7 +693,6 @@ public class BluetoothLeService extends Service {
         // Checksum is the XOR of every command byte. For "AB" that is 0x41 ^ 0x42 = 0x03, giving
         // "$AB*03".
         int i=0,chksum=0;
-        String blePacketCMD="";
         byte[] tmp_data;
         tmp_data = Command.getBytes();
         // Every byte of the encoded command counts, also where a character takes several bytes.
@@ -707,8 +704,7 @@ public class BluetoothLeService extends Service {
 
         // Masked to one byte and printed as two upper-case hex digits, so a checksum below 0x10
         // keeps its leading zero.
-        blePacketCMD = "$"+Command+"*"+String.format("%02X", chksum & 0xFF);
-        return blePacketCMD;
+        return "$"+Command+"*"+String.format("%02X", chksum & 0xFF);
     }
 
 
@@ -775,7 +771,7 @@ public class BluetoothLeService extends Service {
         String command = "INF,/APPID:" + APPID + "/TITLE:" + title+"/MSG:"+Msg;
         String packet_cmd = blePacketCMD(command);
         sendData(characteristic, packet_cmd);
-        Log.e("BluetoothLeService","ble_inf_device "+packet_cmd);
+        Log.e(TAG,"ble_inf_device "+packet_cmd);
         // The "ok" progress is broadcast 3 s after queuing, whatever the watch replies.
         Runnable task = new Runnable() {
             @Override
@@ -978,10 +974,9 @@ public class BluetoothLeService extends Service {
         return true;
     }
 
-    public void bleReadWritetempfile(String filename, byte[] data, int lenth,int index, boolean check){
-        if(check){
+    public void bleReadWritetempfile(String filename, byte[] data, int lenth,int index, boolean write){
+        if(write){
             try{
-                File file = new File(this.getFilesDir(),filename);
                 FileOutputStream fos;
                 // Packet 1 is the first data packet of a transfer, so it truncates the temp file.
                 // Every other index appends.
@@ -999,7 +994,6 @@ public class BluetoothLeService extends Service {
             }
         }else{
             try{
-                File file = new File(this.getFilesDir(),filename);
                 FileInputStream fis = openFileInput(filename);
                 fis.read(data, 0 , lenth);
                 fis.close();
@@ -1012,7 +1006,6 @@ public class BluetoothLeService extends Service {
         int len = 0;
 
         try{
-            File file = new File(this.getFilesDir(),filename);
             FileInputStream fis = openFileInput(filename);
             // available() is used as the file length. A missing file throws, is caught, and yields
             // 0, which leads to an empty read buffer.
@@ -1047,7 +1040,6 @@ public class BluetoothLeService extends Service {
         if(BaseActivity.bt_file_error == SampleGattAttributes.BT_FILE_ERROR.BT_FILE_OK){
             if(total_filesize==0){
                 Intent EXintent = new Intent(EXCEPTION_DATA_IS_EMPTY);
-                EXintent.setAction(EXCEPTION_DATA_IS_EMPTY);
                 sendBroadcast(EXintent);
             }
             else {
@@ -1085,7 +1077,6 @@ public class BluetoothLeService extends Service {
 
                 for(i=0;i<FileNum;i++){
                     activityCache[i] =new TSkyWatchActivities().new TSkyWatchActivityCache();
-                    activity_cache_infos[i] =new TSkyWatchActivities().new ACTIVITY_CACHE_INFO();
 
                     activity_cache_infos[i] = activityCache[i].load(rd_buf,i);
                     if(activity_cache_infos[i] != null) {
@@ -1108,18 +1099,15 @@ public class BluetoothLeService extends Service {
 
             case GET_DAILYACTIVITY:
 
-                Daily_Act_Data_List dailydata_list = new Daily_Act_Data_List();
-                dailydata_list.daily_data_list.clear();
+                Daily_Act_Data_List.daily_data_list.clear();
                 FileNum = FileSize / TSkyWatchDailyActivitySize;
 
                 TSkyWatchDailyActivity [] dailyactivity = new TSkyWatchDailyActivity[FileNum];
                 TSkyWatchDailyActivity.TOD_SUB_ACTIVITY_T [] dailyactivityInfo = new TSkyWatchDailyActivity.TOD_SUB_ACTIVITY_T[FileNum];
-                String text = new String();
 
 
                 for(i=0;i<FileNum;i++){
                     dailyactivity[i] = new TSkyWatchDailyActivity();
-                    dailyactivityInfo[i] = new TSkyWatchDailyActivity().new TOD_SUB_ACTIVITY_T();
 
                     dailyactivityInfo[i] = dailyactivity[i].load(rd_buf,i);
                     dailyactivity[i].Update(dailyactivityInfo[i]);
@@ -1131,13 +1119,12 @@ public class BluetoothLeService extends Service {
                 break;
             case GET_SETTINGS:
                 TSkyWatchSettings mTSkyWatchSettings = new TSkyWatchSettings();
-                String settext = mTSkyWatchSettings.loadfromData(rd_buf, FileSize);
-                intent.putExtra(EXTRA_DATA, settext);
+                intent.putExtra(EXTRA_DATA, mTSkyWatchSettings.loadfromData(rd_buf, FileSize));
                 sendBroadcast(intent);
                 break;
             case GET_GOLF_LIST:
                 // Golf list entries are 18 bytes each.
-                FileNum = FileSize / 18;
+                FileNum = FileSize / TSkyWatchGolf.GOLF_LIST_SIZE;
                 for(i=0;i<FileNum;i++){
                     TSkyWatchGolf golfdata = new TSkyWatchGolf();
                     golfdata.loadFileNameFromWatch(rd_buf,i);

@@ -20,7 +20,7 @@ public class TSkyWatchGolf {
 
     private static final String TAG = "TSkyWatchGolf";
     private static final String GOLF_FOLDER = "golf";
-    private static final int GOLF_LIST_SIZE = 18;
+    static final int GOLF_LIST_SIZE = 18;
     private static final int GOLF_ROUND_SIZE = 200;
 
     public static class GOLF_DATE {

@@ -128,17 +128,16 @@ public class TSkyWatchSettings {
     /**
      * Walks a run of records, each laid out as [field id][payload length][payload], and returns a
      * text dump of every record it understood. The lengths must add up so the walk lands exactly
-     * on len. The loop ends only when reamin reaches zero or a None id is read. A later record
+     * on len. The loop ends only when remain reaches zero or a None id is read. A later record
      * with the same id replaces the earlier one in its m_setting_* field.
      */
     public String loadfromData(char[] data, int len) {
         int index = 0;
-        int reamin = len;
+        int remain = len;
         String text = new String();
 
-        while (reamin!=0) {
-            TSkyWatchSettingField_Check mTSkyWatchSettingField_Check = new TSkyWatchSettingField_Check();
-            mTSkyWatchSettingField_Check = LoadField(data, index);
+        while (remain!=0) {
+            TSkyWatchSettingField_Check mTSkyWatchSettingField_Check = LoadField(data, index);
 
             // An id of 0 stops the walk even if chars remain, so zero fill after the last record
             // ends parsing.
@@ -223,7 +222,7 @@ public class TSkyWatchSettings {
             // not the size the matching load copied. Records with unknown ids or longer payloads
             // are therefore skipped whole. Example: a Display record with length 3 moves index by
             // 5.
-            reamin -= mTSkyWatchSettingField_Check.length + 2;
+            remain -= mTSkyWatchSettingField_Check.length + 2;
             index += mTSkyWatchSettingField_Check.length + 2;
         }
 
@@ -247,49 +246,49 @@ public class TSkyWatchSettings {
      * 30+6+5+5+3+5+18+26+5+14+3+14+14 = 148 chars.
      */
     public  char[] GetBuffer() {
-        CharArrayWriter byArrayOutputStream  = new CharArrayWriter();
+        CharArrayWriter writer  = new CharArrayWriter();
         //time
         char[] time = m_setting_time.GetBuffer();
-        byArrayOutputStream.write(time, 0, time.length);
+        writer.write(time, 0, time.length);
         //backlight
         char[] backlight = m_setting_backlight.GetBuffer();
-        byArrayOutputStream.write(backlight, 0, backlight.length);
+        writer.write(backlight, 0, backlight.length);
         //display
         char[] display = m_setting_display.GetBuffer();
-        byArrayOutputStream.write(display, 0, display.length);
+        writer.write(display, 0, display.length);
         //sound
         char[] sound = m_setting_sounds.GetBuffer();
-        byArrayOutputStream.write(sound, 0, sound.length);
+        writer.write(sound, 0, sound.length);
         //gps
         char[] gps = m_setting_gps.GetBuffer();
-        byArrayOutputStream.write(gps, 0, gps.length);
+        writer.write(gps, 0, gps.length);
         //format
         char[] format = m_setting_format.GetBuffer();
-        byArrayOutputStream.write(format, 0,  format.length);
+        writer.write(format, 0,  format.length);
         //user profile
         char[] profileUser = m_setting_profile_user.GetBuffer();
-        byArrayOutputStream.write(profileUser, 0, profileUser.length);
+        writer.write(profileUser, 0, profileUser.length);
         //bick profile
         char[] profileBike = m_profile_bike.GetBuffer(m_setting_profile_bike);
-        byArrayOutputStream.write(profileBike, 0, profileBike.length);
+        writer.write(profileBike, 0, profileBike.length);
         //key lock
         char[] keyLock = m_setting_keylock.GetBuffer();
-        byArrayOutputStream.write(keyLock, 0, keyLock.length);
-        //smart bank
-        char[] smartBank = m_setting_smart_band.GetBuffer();
-        byArrayOutputStream.write(smartBank, 0, smartBank.length);
+        writer.write(keyLock, 0, keyLock.length);
+        //smart band
+        char[] smartBand = m_setting_smart_band.GetBuffer();
+        writer.write(smartBand, 0, smartBand.length);
         //target step
         char[] targetStep = m_setting_target_step.GetBuffer();
-        byArrayOutputStream.write(targetStep, 0, targetStep.length);
+        writer.write(targetStep, 0, targetStep.length);
         //target distance
         char[] targetDist = m_setting_target_dist.GetBuffer();
-        byArrayOutputStream.write(targetDist, 0, targetDist.length);
+        writer.write(targetDist, 0, targetDist.length);
         //target calories
         char[] targetCal = m_setting_target_cal.GetBuffer();
-        byArrayOutputStream.write(targetCal, 0, targetCal.length);
+        writer.write(targetCal, 0, targetCal.length);
         Log.i( "tag","GetBuffer");
 
-        return byArrayOutputStream.toCharArray();
+        return writer.toCharArray();
     }
 
     /**
@@ -352,7 +351,7 @@ public class TSkyWatchSettings {
                  * first.
                  */
                 public char[] GetBuffer() {
-                    char[] inBuffer = new char[8];
+                    char[] inBuffer = new char[TimeAlarmSettingMomorySize];
                     inBuffer[0] = this.enable;
 
                     byte[] temp = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN).putLong(this.target).array();
@@ -380,7 +379,7 @@ public class TSkyWatchSettings {
                  * day_of_week as single chars; the last char is padding, as load reads it.
                  */
                 public char[] GetBuffer() {
-                    char[] inBuffer = new char[12];
+                    char[] inBuffer = new char[TSkyWatchActivityTimeSize];
                     int index = 0;
                     byte[] temp = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putFloat(this.sec)
                             .array();
@@ -443,7 +442,7 @@ public class TSkyWatchSettings {
                     if (this.alarm == null)
                         this.alarm = new SETTING_ALARM_T();
 
-                    System.arraycopy(this.alarm.GetBuffer(), 0, inBuffer, index, 8);
+                    System.arraycopy(this.alarm.GetBuffer(), 0, inBuffer, index, TimeAlarmSettingMomorySize);
                     // The alarm fills 8 chars, so the default time starts at char 18 and ends
                     // exactly at 29.
                     index += TimeAlarmSettingMomorySize;
@@ -845,7 +844,6 @@ public class TSkyWatchSettings {
                 System.arraycopy(data, index, buf, 0, UserProfileMomorySize);
 
                 SETTING_PROFILE_USER_T profile_user = new SETTING_PROFILE_USER_T();
-                new Setting_File_User();
                 Setting_File_User list = new Setting_File_User();
                 // The shared user list is emptied first, so it holds only the profile from the
                 // most recent UserProfile record.
@@ -912,7 +910,7 @@ public class TSkyWatchSettings {
                  * PROFILE_BIKE.GetBuffer.
                  */
                 public char[] GetBuffer() {
-                    char[] inBuffer = new char[12];
+                    char[] inBuffer = new char[BikeProfilesMomorySingleSize];
                     int index = 0;
                     inBuffer[index++] = this.type;
                     inBuffer[index++] = this.active;
@@ -938,7 +936,6 @@ public class TSkyWatchSettings {
             public SETTING_PROFILE_BIKE_T[] load(char[] data, int index) {
                 char[] buf = new char[BikeProfilesMomorySize];
                 System.arraycopy(data, index, buf, 0, BikeProfilesMomorySize);
-                new Setting_File_Bick();
                 Setting_File_Bick list = new Setting_File_Bick();
                 // The shared bike list is emptied first, so it holds exactly the two profiles from
                 // this record.
@@ -1212,27 +1209,27 @@ public class TSkyWatchSettings {
                 char[] buf = new char[TargetDistanceSettingMemorySize];
                 System.arraycopy(data, index, buf, 0, TargetDistanceSettingMemorySize);
 
-                SETTING_TARGET_DISTANCE_T target_step = new SETTING_TARGET_DISTANCE_T();
+                SETTING_TARGET_DISTANCE_T target_dist = new SETTING_TARGET_DISTANCE_T();
                 index = 0;
-                target_step.alarm = buf[index++];
-                system_list.setSettingTargetDistAlarm(target_step.alarm);
+                target_dist.alarm = buf[index++];
+                system_list.setSettingTargetDistAlarm(target_dist.alarm);
                 index += 3;
-                target_step.distance = TSkyWatchActivities.ConvertTo32(buf, index);
-                system_list.setSettingTargetDistance(target_step.distance);
+                target_dist.distance = TSkyWatchActivities.ConvertTo32(buf, index);
+                system_list.setSettingTargetDistance(target_dist.distance);
                 index += 4;
 
-                target_step.alarmdistance = TSkyWatchActivities.ConvertTo32(buf, index);
-                system_list.setSettingTargetAlarmDistance(target_step.alarmdistance);
+                target_dist.alarmdistance = TSkyWatchActivities.ConvertTo32(buf, index);
+                system_list.setSettingTargetAlarmDistance(target_dist.alarmdistance);
 
-                return target_step;
+                return target_dist;
             }
 
-            public String Update(SETTING_TARGET_DISTANCE_T target_step) {
+            public String Update(SETTING_TARGET_DISTANCE_T target_dist) {
                 String text = new String();
 
-                text += "target_step.alarm:" + Integer.toString(target_step.alarm) + "\n";
-                text += "target_step.distance:" + Long.toString(target_step.distance) + "\n";
-                text += "target_step.alarmdistance:" + Long.toString(target_step.alarmdistance) + "\n";
+                text += "target_step.alarm:" + Integer.toString(target_dist.alarm) + "\n";
+                text += "target_step.distance:" + Long.toString(target_dist.distance) + "\n";
+                text += "target_step.alarmdistance:" + Long.toString(target_dist.alarmdistance) + "\n";
 
 
                 return text;
@@ -1302,12 +1299,12 @@ public class TSkyWatchSettings {
                 return target_cal;
             }
 
-            public String Update(SETTING_TARGET_CALORIES_T target_step) {
+            public String Update(SETTING_TARGET_CALORIES_T target_cal) {
                 String text = new String();
 
-                text += "target_step.alarm:" + Integer.toString(target_step.alarm) + "\n";
-                text += "target_step.calories:" + Long.toString(target_step.calories) + "\n";
-                text += "target_step.alarmcalories:" + Long.toString(target_step.alarmcalories) + "\n";
+                text += "target_step.alarm:" + Integer.toString(target_cal.alarm) + "\n";
+                text += "target_step.calories:" + Long.toString(target_cal.calories) + "\n";
+                text += "target_step.alarmcalories:" + Long.toString(target_cal.alarmcalories) + "\n";
 
                 return text;
             }
