@@ -280,22 +280,22 @@ public class SQL_Table_Function {
         SQLiteDatabase db = mDBHelper.getReadableDatabase() ;
         Cursor cursor = db.rawQuery("select * from user_info_table where User_Id=?"  , new String[]{String.valueOf(User_index)});
 
-        String[] sNote = new String[7];
+        String[] user_info = new String[7];
 
         while (cursor.moveToNext()) {
 
             // If several rows share the User_Id, the last one wins. With none, every slot is null.
-            sNote[0] = cursor.getString(cursor.getColumnIndex("User_Id"));
-            sNote[1] = cursor.getString(cursor.getColumnIndex("User_Gender"));
-            sNote[2] = cursor.getString(cursor.getColumnIndex("User_height"));
-            sNote[3] = cursor.getString(cursor.getColumnIndex("User_weight"));
-            sNote[4] = cursor.getString(cursor.getColumnIndex("User_Birth_year"));
-            sNote[5] = cursor.getString(cursor.getColumnIndex("User_Max_hr"));
-            sNote[6] = cursor.getString(cursor.getColumnIndex("UpLoadTime"));
+            user_info[0] = cursor.getString(cursor.getColumnIndex("User_Id"));
+            user_info[1] = cursor.getString(cursor.getColumnIndex("User_Gender"));
+            user_info[2] = cursor.getString(cursor.getColumnIndex("User_height"));
+            user_info[3] = cursor.getString(cursor.getColumnIndex("User_weight"));
+            user_info[4] = cursor.getString(cursor.getColumnIndex("User_Birth_year"));
+            user_info[5] = cursor.getString(cursor.getColumnIndex("User_Max_hr"));
+            user_info[6] = cursor.getString(cursor.getColumnIndex("UpLoadTime"));
 
         }
         cursor.close();
-        return sNote;
+        return user_info;
     }
 
 
@@ -434,19 +434,19 @@ public class SQL_Table_Function {
     public String []Select_Device_Info(DBHelper mDBHelper, String user_index){
         SQLiteDatabase db = mDBHelper.getReadableDatabase() ;
         Cursor cursor = db.rawQuery("select * from user_device_info_table where User_Id=?"  , new String[]{String.valueOf(user_index)});
-        String bick_info []= new String[5];
+        String device_info []= new String[5];
 
         // If several rows match, the last one wins. With none, all five slots are null.
         while (cursor.moveToNext()){
 
-            bick_info[0]    = cursor.getString(cursor.getColumnIndex("User_Id"));
-            bick_info[1]    = cursor.getString(cursor.getColumnIndex("Device_Description"));
-            bick_info[2]    = cursor.getString(cursor.getColumnIndex("Device_Deivce_Version"));
-            bick_info[3]    = cursor.getString(cursor.getColumnIndex("Device_Device_Date"));
-            bick_info[4]    = cursor.getString(cursor.getColumnIndex("UpLoadTime"));
+            device_info[0]    = cursor.getString(cursor.getColumnIndex("User_Id"));
+            device_info[1]    = cursor.getString(cursor.getColumnIndex("Device_Description"));
+            device_info[2]    = cursor.getString(cursor.getColumnIndex("Device_Deivce_Version"));
+            device_info[3]    = cursor.getString(cursor.getColumnIndex("Device_Device_Date"));
+            device_info[4]    = cursor.getString(cursor.getColumnIndex("UpLoadTime"));
         }
         cursor.close();
-        return bick_info;
+        return device_info;
     }
     public void Updata_Device_Info(DBHelper mDBHelper, String user_index,String[]device_info_arr){
         SQLiteDatabase db = mDBHelper.getWritableDatabase() ;
