@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class Act_map_info extends Fragment {
 
-    Context totale_context ;
+    Context context ;
     String file_name;
     String act_type;
     String act_total_cal;
@@ -49,13 +49,13 @@ public class Act_map_info extends Fragment {
 
     /**
      * Only file_name and act_type are used to load the track; the other values are passed back
-     * unchanged by onDownClick.
+     * unchanged by onBackClick.
      */
     public void setAct_map_info(String file_name_txt, String act_type_txt, Context context, String act_cal,
             String act_km, String act_time, String actday){
         this.file_name = file_name_txt;
         this.act_type = act_type_txt;
-        this.totale_context = context;
+        this.context = context;
         this.act_total_cal = act_cal;
         this.act_total_km = act_km;
         this.act_total_time = act_time;
@@ -76,7 +76,7 @@ public class Act_map_info extends Fragment {
 
         //load map
         mapView = (MapView) rootView.findViewById(R.id.amap);
-        rootView.findViewById(R.id.button_map_back).setOnClickListener(onDownClick);
+        rootView.findViewById(R.id.button_map_back).setOnClickListener(onBackClick);
         // The MapView needs onCreate with the saved state before getMap is used.
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
@@ -162,9 +162,7 @@ public class Act_map_info extends Fragment {
         location.clear();
         for(int i=0;i<gpx_file_info.size();i++) {
             Log.e("ben_test_location", String.valueOf(new LatLng(gpx_file_info.get(i).getLat(), gpx_file_info.get(i).getLot())));
-            LatLng get_location = chang_location(gpx_file_info.get(i).getLat(), gpx_file_info.get(i).getLot());
-
-            location.add(get_location);
+            location.add(chang_location(gpx_file_info.get(i).getLat(), gpx_file_info.get(i).getLot()));
         }
 
 
@@ -175,8 +173,7 @@ public class Act_map_info extends Fragment {
 
         // Draws one red two-point segment for each consecutive pair, so 5 points give 4 segments
         // and a single point draws none.
-        int totla_location_num = location.size();
-        int draw_amount = totla_location_num -1;
+        int draw_amount = location.size() -1;
         for(int ii=0;ii<draw_amount;ii++){
 
             aMap.addPolyline(new PolylineOptions().
@@ -194,9 +191,8 @@ public class Act_map_info extends Fragment {
 
         Get_user_GPX_File get_user_gpx_file = new Get_user_GPX_File();
 
-        cla_user user_name = new cla_user();
         // Replaces the whole list with the points parsed for this user, activity type and file.
-        gpx_file_info=get_user_gpx_file.Resolve_user_gpx(getActivity(),user_name.User_Name, act_type,file_name);
+        gpx_file_info=get_user_gpx_file.Resolve_user_gpx(getActivity(),cla_user.User_Name, act_type,file_name);
 
     }
 
@@ -208,14 +204,13 @@ public class Act_map_info extends Fragment {
         LatLng sourceLatLng = new LatLng(lat,lot);
         converter.coord(sourceLatLng);
 // 执行转换操作
-        LatLng desLatLng = converter.convert();
-        return desLatLng;
+        return converter.convert();
     }
 
 
 
 
-    private View.OnClickListener onDownClick = new View.OnClickListener() {
+    private View.OnClickListener onBackClick = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {

@@ -284,8 +284,8 @@ public class BaseActivity extends AppCompatActivity {
     public void GetActivity(SampleGattAttributes.Bluetooth_Operation_Type opType) {
         ActivityType = typeOf(opType);
         process_type = SampleGattAttributes.PROCESS_TYPE.GET_HEAD_FILE;
-        String[] steps = {"Run", "Bike", "Swim", "Jog", "Triathlon"};
-        bluetoothOperationParams = steps[ActivityType.ordinal()];
+        String[] sportNames = {"Run", "Bike", "Swim", "Jog", "Triathlon"};
+        bluetoothOperationParams = sportNames[ActivityType.ordinal()];
         mBluetoothLeService.bleGetFile(mWriteCharacteristic, SampleGattAttributes.getFileCache(ActivityType), 20);
     }
 

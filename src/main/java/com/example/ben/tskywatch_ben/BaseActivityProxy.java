@@ -44,11 +44,11 @@ public class BaseActivityProxy {
 		for(int i=0; i<count; i++) {
 			String line = phoneContacts.get(i);
 			String[] tStr = line.split("\\|");
-			int siz = tStr.length-1;
-			for(int j=siz ; j>0;  j--) {
+			int lastIndex = tStr.length-1;
+			for(int j=lastIndex ; j>0;  j--) {
 				if( tStr[j].compareTo(str) == 0 ) {
-					str = tStr[0];
-					return str;
+					return tStr[0];
+
 				}
 			}
 				

@@ -43,6 +43,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.ben.tskywatch_ben.Adapter.Sport_swipe_adapter;
+import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.BluetoothLeService;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.SampleGattAttributes;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.TSKYSportData;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.TSkyWatchGolf;
@@ -112,7 +113,7 @@ public class MainActivity extends BaseActivity {
 
 	private static long mBluetoothSendTime = 0;
 
-	static private String msmPackageName;
+	static private String smsPackageName;
 
 	private static SampleGattAttributes.Bluetooth_Operation_Type bluetoothOpType = SampleGattAttributes.Bluetooth_Operation_Type.NONE;
 	private static String bluetoothOpParams = "";
@@ -222,7 +223,7 @@ public class MainActivity extends BaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			final String action = intent.getAction();
-			if ("com.example.bluetooth.le.ACTION_GATT_RECONNECTED".equals(action)) {
+			if (BluetoothLeService.ACTION_GATT_RECONNECTED.equals(action)) {
 				sendBluetoothRequest(bluetoothOpType, bluetoothOpParams, bluetoothOpParams1, true);
 			} else if (action.equals("CALL_PHONE_END")) {
 				if (SampleGattAttributes.Bluetooth_Operation_Type.PHONE == getBluetoothOperationOP()) {
@@ -289,7 +290,7 @@ public class MainActivity extends BaseActivity {
 		if (BaseActivityProxy.hasPhonePermission && !isInitPhone) {
 			isInitPhone = true;
 			IntentFilter intentFilter = new IntentFilter();
-			intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_RECONNECTED");
+			intentFilter.addAction(BluetoothLeService.ACTION_GATT_RECONNECTED);
 			intentFilter.addAction("CALL_PHONE_END");
 			intentFilter.addAction("CALL_PHONE_BEGIN");
 			intentFilter.addAction("simple.tsky.com.NOTIFICATION_CHANGE_EXAMPLE");
@@ -638,9 +639,7 @@ public class MainActivity extends BaseActivity {
 		ResolveInfo homeInfo =
 				pm.resolveActivity(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), 0);
 
-		boolean flag;
-
-		if ((keyCode == 4) || (keyCode == 3)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) || (keyCode == KeyEvent.KEYCODE_HOME)) {
 
 
 			ActivityInfo ai = homeInfo.activityInfo;
@@ -649,8 +648,7 @@ public class MainActivity extends BaseActivity {
 			startIntent.setComponent(new ComponentName(ai.packageName, ai.name));
 			startActivitySafely(startIntent);
 
-			flag = true;
-			return flag;
+			return true;
 		} else {
 			return super.onKeyDown(keyCode, event);
 
@@ -661,9 +659,9 @@ public class MainActivity extends BaseActivity {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			startActivity(intent);
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+		} catch (ActivityNotFoundException e) {
 			return;
-		} catch (SecurityException localSecurityException) {
+		} catch (SecurityException e) {
 			return;
 		}
 	}
@@ -671,9 +669,9 @@ public class MainActivity extends BaseActivity {
 
 	private void getDefaultSmsAppPackageName(@NonNull Context context) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-			msmPackageName = Telephony.Sms.getDefaultSmsPackage(context);
-			if (msmPackageName == null) {
-				msmPackageName = "";	// no SMS app on this device, as below
+			smsPackageName = Telephony.Sms.getDefaultSmsPackage(context);
+			if (smsPackageName == null) {
+				smsPackageName = "";	// no SMS app on this device, as below
 			}
 		} else {
 			Intent intent = new Intent(Intent.ACTION_VIEW)
@@ -682,9 +680,9 @@ public class MainActivity extends BaseActivity {
 			List<ResolveInfo> resolveInfos = context.getPackageManager()
 					.queryIntentActivities(intent, 0);
 			if (resolveInfos == null || resolveInfos.isEmpty()) {
-				msmPackageName = "";
+				smsPackageName = "";
 			} else {
-				msmPackageName = resolveInfos.get(0).activityInfo.packageName;
+				smsPackageName = resolveInfos.get(0).activityInfo.packageName;
 			}
 		}
 	}
@@ -720,7 +718,7 @@ public class MainActivity extends BaseActivity {
 			Log.e("MainActivity", "skype  " + content);
 			typename = "com.skype.skype";
 		} else {
-			if (msmPackageName.length() > 0 && packagename.equals(msmPackageName)) {
+			if (smsPackageName.length() > 0 && packagename.equals(smsPackageName)) {
 				Log.e("MainActivity", "sms  " + content);
 				typename = "com.apple.MobileSMS";
 			}
@@ -977,7 +975,7 @@ public class MainActivity extends BaseActivity {
 
 		if (Golf_Data_List.golf_filename_list.size() > 0) {
 			fileNum = Golf_Data_List.golf_filename_list.size();
-			fileTime = fileNum * 1;
+			fileTime = fileNum;
 		}
 
 		if (nonExistFile.size() > 0) {
@@ -1461,14 +1459,14 @@ public class MainActivity extends BaseActivity {
 					SampleGattAttributes.Bluetooth_Operation_Type.GET_JOG_GPX_FILE == bluetoothOpType ||
 					SampleGattAttributes.Bluetooth_Operation_Type.GET_SWIM_GPX_FILE == bluetoothOpType ||
 					SampleGattAttributes.Bluetooth_Operation_Type.GET_TRIATHLON_FILE == bluetoothOpType) {
-				double percent = (downFinFile * 1.0 + Integer.valueOf(data).intValue()/100.0)/downTotalFile;
+				double percent = (downFinFile * 1.0 + Integer.parseInt(data)/100.0)/downTotalFile;
 				int showPercent = (int) (percent * 100);
 				text_progress.setText(MainActivity.this.getString(R.string.Callaway_downloadgpx) + " " + showPercent + "%");
 				progressBar_progress.setProgress(showPercent);
 
 				Log.e(TAG, "gpx index: " + downFinFile + ", percent:" + data);
 			} else if (SampleGattAttributes.Bluetooth_Operation_Type.GET_GOLF_FILE == bluetoothOpType) {
-				double percent = (downFinGolfFile * 1.0 + Integer.valueOf(data).intValue()/100.0)/downTotalGolfFile;
+				double percent = (downFinGolfFile * 1.0 + Integer.parseInt(data)/100.0)/downTotalGolfFile;
 				int showPercent = (int) (percent * 100);
 				text_progress.setText(MainActivity.this.getString(R.string.Callaway_downloadgpx) + " " + showPercent + "%");
 				progressBar_progress.setProgress(showPercent);
@@ -1630,8 +1628,8 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 			} else if (mBluetoothSendTime > 0 ){
-				long tt =  ((new Date()).getTime() - mBluetoothSendTime)/1000L;
-				if (tt > 5){
+				long elapsedSeconds =  ((new Date()).getTime() - mBluetoothSendTime)/1000L;
+				if (elapsedSeconds > 5){
 					mBluetoothIsUsing = true;		// lock
 					mBluetoothSendTime = 0;
 				}

@@ -63,9 +63,8 @@ public class MyIntentService extends IntentService {
     }
     @Override
     protected void onHandleIntent(Intent workIntent) {
-        // Gets data from the incoming Intent
         Log.e(TAG,"onHandleIntent");
-        String dataString = workIntent.getDataString();
+
     }
     private class MyPhoneListener extends PhoneStateListener {
         @Override

@@ -53,9 +53,9 @@ public class MyService extends Service {
                 builder = new NotificationCompat.Builder(this);
             }
 
-            Intent iiintent = new Intent(this, MainActivity.class);
-            iiintent.setAction("ACTION.MAIN_ACTION");
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, iiintent, 0);
+            Intent mainIntent = new Intent(this, MainActivity.class);
+            mainIntent.setAction("ACTION.MAIN_ACTION");
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, mainIntent, 0);
             // Notification id 101. Tapping it opens MainActivity with ACTION.MAIN_ACTION.
             startForeground(101, builder.setContentTitle("ALLSPORT").setContentIntent(pendingIntent).build());
         }

@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import com.example.ben.tskywatch_ben.BaseActivity;
 import com.example.ben.tskywatch_ben.BaseActivityProxy;
+import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.BluetoothLeService;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.SampleGattAttributes;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.TSkyWatchSettings;
 import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.Watch_Data.Daily_Act_Data_List;
@@ -127,7 +128,7 @@ public class SyncPage extends BaseActivity {
         // onDestroy unregisters it only if it was registered here.
         if(BaseActivityProxy.hasBluetoothPermission) {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_RECONNECTED");
+            intentFilter.addAction(BluetoothLeService.ACTION_GATT_RECONNECTED);
             intentFilter.addAction("CALL_PHONE_END");
             intentFilter.addAction("CALL_PHONE_BEGIN");
             registerReceiver(mGattReceiver, intentFilter);
@@ -708,7 +709,7 @@ public class SyncPage extends BaseActivity {
         settingsWatch.m_setting_profile_user.gender = (char)gender;
         settingsWatch.m_setting_profile_user.height = Float.valueOf(height);
         settingsWatch.m_setting_profile_user.weight = Float.valueOf(weight);
-        settingsWatch.m_setting_profile_user.birth_year = Integer.valueOf(birthday);
+        settingsWatch.m_setting_profile_user.birth_year = birthday;
         settingsWatch.m_setting_profile_user.max_hr = max_hr;
 
         Log.e("querySettingInfo", "user: " + DB_Data[1] + " " + DB_Data[2] + " " + DB_Data[3] + " " + DB_Data[4] + " " + DB_Data[5]);
@@ -751,7 +752,7 @@ public class SyncPage extends BaseActivity {
         String[] DB_Data2 = sql_table_function.Select_Device_Setting(helper, String.valueOf(cla_user.User_Index));
 
         int clock_format = Integer.parseInt(DB_Data2[1]);
-        int clock_time = Integer.parseInt(DB_Data2[2]);
+        int clock_daylight_saving = Integer.parseInt(DB_Data2[2]);
         int clock_source = Integer.parseInt(DB_Data2[3]);
         String clock_zone = DB_Data2[4];
 
@@ -767,7 +768,7 @@ public class SyncPage extends BaseActivity {
         int format_swim = Integer.parseInt(DB_Data2[12]);
         int format_jog = Integer.parseInt(DB_Data2[13]);
 
-        int other_spot = Integer.parseInt(DB_Data2[14]);
+        int other_backlight = Integer.parseInt(DB_Data2[14]);
         int other_gps = Integer.parseInt(DB_Data2[15]);
         int other_lock = Integer.parseInt(DB_Data2[16]);
 
@@ -778,7 +779,7 @@ public class SyncPage extends BaseActivity {
         String clock_target = DB_Data2[21];
 
         settingsWatch.m_setting_time.format = (char)clock_format;
-        settingsWatch.m_setting_time.daylight_saving = (char)clock_time;
+        settingsWatch.m_setting_time.daylight_saving = (char)clock_daylight_saving;
         settingsWatch.m_setting_time.mode = (char)clock_source;
         settingsWatch.m_setting_time.time_zone = Integer.valueOf(clock_zone);
 
@@ -794,7 +795,7 @@ public class SyncPage extends BaseActivity {
         settingsWatch.m_setting_format.swim_pace_or_speed = (char)format_swim;
         settingsWatch.m_setting_format.jog_pace_or_speed = (char)format_jog;
 
-        settingsWatch.m_setting_backlight.time = Integer.valueOf(other_spot);
+        settingsWatch.m_setting_backlight.time = other_backlight;
         settingsWatch.m_setting_gps.mode = (char)other_gps;
         settingsWatch.m_setting_keylock.keylock = (char)other_lock;
 
@@ -893,7 +894,7 @@ public class SyncPage extends BaseActivity {
             // Only the reconnect action is acted on here. After a mode 2 cancel, the in-use flag
             // is false and the send time is 0, so this resend passes the guard in
             // sendBluetoothRequest.
-            if ("com.example.bluetooth.le.ACTION_GATT_RECONNECTED".equals(action)) {
+            if (BluetoothLeService.ACTION_GATT_RECONNECTED.equals(action)) {
                 sendBluetoothRequest(bluetoothOpType, bluetoothOpParams, null, true);
             }
 

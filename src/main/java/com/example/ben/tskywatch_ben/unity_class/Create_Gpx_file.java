@@ -6,7 +6,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * The phone's GPX files: one app folder per user and sport, <filesDir>/<user>/<actType>/<file>,
@@ -27,7 +27,7 @@ public class Create_Gpx_file {
         File gpx = getFile(ctx, user, actType, file);
         gpx.getParentFile().mkdirs();
         try (FileOutputStream fos = new FileOutputStream(gpx)) {
-            fos.write(text.getBytes(Charset.forName("UTF-8")));
+            fos.write(text.getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
             e.printStackTrace();
             // a part-written file would pass fileExist
