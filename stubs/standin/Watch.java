@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowBluetoothLeScanner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,7 +53,6 @@ public class Watch {
 
     private static final long STEP_MS = 50;
 
-    private static final Charset UTF8 = Charset.forName("UTF-8");
     private static final UUID SERVICE = UUID.fromString(SampleGattAttributes.TRANSFER_SERVICE);
     private static final UUID WRITE = UUID.fromString(SampleGattAttributes.TRANSFER_CHARACTERISTIC_WRITE);
     private static final UUID NOTIFY = UUID.fromString(SampleGattAttributes.TRANSFER_CHARACTERISTIC_NOTIFY);
@@ -134,13 +133,13 @@ public class Watch {
         });
 
         // Advertisement: flags, then the complete local name.
-        byte[] nameBytes = name.getBytes(UTF8);
+        byte[] nameBytes = name.getBytes(StandardCharsets.UTF_8);
         byte[] adv = new byte[3 + 2 + nameBytes.length];
         adv[0] = 2;
-        adv[1] = 0x01;
+        adv[1] = ScanRecord.DATA_TYPE_FLAGS;
         adv[2] = 0x06;
         adv[3] = (byte) (nameBytes.length + 1);
-        adv[4] = 0x09;
+        adv[4] = ScanRecord.DATA_TYPE_LOCAL_NAME_COMPLETE;
         System.arraycopy(nameBytes, 0, adv, 5, nameBytes.length);
         final ScanResult result = new ScanResult(watch.device, ScanRecord.parseFromBytes(adv), -55,
                 SystemClock.elapsedRealtimeNanos());
@@ -233,7 +232,7 @@ public class Watch {
     }
 
     public void putText(String path, String text) {
-        putFile(path, text.getBytes(UTF8));
+        putFile(path, text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A copy of the file, or null when the watch does not hold it. */
@@ -274,7 +273,7 @@ public class Watch {
         String list = SampleGattAttributes.getFileCache(sport);
         files.put(list, concat(files.get(list),
                 activityRecord(fileName, type, year, month, day, hour, minute, tzMinutes, seconds, metres, kcal)));
-        files.put(SampleGattAttributes.getGPXFolder(sport) + fileName, gpxText.getBytes(UTF8));
+        files.put(SampleGattAttributes.getGPXFolder(sport) + fileName, gpxText.getBytes(StandardCharsets.UTF_8));
     }
 
     /** Replaces the daily activity file with these hour records (see hourRecord). */
@@ -461,7 +460,7 @@ public class Watch {
             }
             if (sum == want) {
                 command.reset();
-                handle(link, new String(b, start + 1, n - 4 - start, UTF8));
+                handle(link, new String(b, start + 1, n - 4 - start, StandardCharsets.UTF_8));
                 return;
             }
         }
@@ -652,7 +651,7 @@ public class Watch {
     }
 
     private static void ascii(byte[] b, int at, int size, String s) {
-        byte[] chars = s.getBytes(Charset.forName("US-ASCII"));
+        byte[] chars = s.getBytes(StandardCharsets.US_ASCII);
         System.arraycopy(chars, 0, b, at, Math.min(size, chars.length));
     }
 
@@ -661,6 +660,6 @@ public class Watch {
         while (end < at + size && b[end] != 0) {
             end++;
         }
-        return new String(b, at, end - at, Charset.forName("US-ASCII"));
+        return new String(b, at, end - at, StandardCharsets.US_ASCII);
     }
 }

@@ -9,15 +9,14 @@ import com.example.ben.tskywatch_ben.BlueTooth_LE_Function.SampleGattAttributes;
 import com.example.ben.tskywatch_ben.Sky_Watch_UI.SyncPage;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +51,7 @@ public class LinkTest extends AppTest {
 
     private SyncPage openPage(String page) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncPage.class).putExtra("page", page);
-        SyncPage syncPage = org.robolectric.Robolectric.buildActivity(SyncPage.class, intent).setup().get();
+        SyncPage syncPage = Robolectric.buildActivity(SyncPage.class, intent).setup().get();
         awaitLink(syncPage);
         return syncPage;
     }
