@@ -64,7 +64,6 @@ public class MyIntentService extends IntentService {
     @Override
     protected void onHandleIntent(Intent workIntent) {
         Log.e(TAG,"onHandleIntent");
-
     }
     private class MyPhoneListener extends PhoneStateListener {
         @Override
