@@ -26,6 +26,7 @@ public class ShadowWatchGatt extends ShadowBluetoothGatt {
     protected boolean writeCharacteristic(final BluetoothGattCharacteristic characteristic) {
         byte[] value = characteristic.getValue();
         final BluetoothGattCallback callback = getGattCallback();
+        // Robolectric's own write confirms inside the call; a silent callback takes that confirmation.
         setGattCallback(new BluetoothGattCallback() { });
         boolean ok = super.writeCharacteristic(characteristic);
         setGattCallback(callback);
